@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * This is the main game display canvas that hosts the MixEmGame engine and
  * handles rendering and input for the J2ME platform.
  *
- * The game is drawn into the GameCanvas buffer, which is then flushed to
+ * The game is drawn into the GameCanvas buffer, which is then drawn to
  * the display. A Timer calls repaint() every 30ms.
  * MusicPlayer handles background music playback.
  *
@@ -54,11 +54,11 @@ public final class GameScreen extends GameCanvas {
     /**
      * Called by the timer to repaint the canvas.
      *
-     * Renders the game into the GameCanvas buffer and flushes it.
+     * Renders the game into the GameCanvas buffer and draws it onto g.
      */
     public final void paint(Graphics g) {
-        // Drawing goes to the off-screen buffer, and the g passed in is used only for its clip. A
-        // black clear of that area comes before each frame.
+        // Drawing goes to the off-screen buffer, and the g passed in gives its clip and then
+        // receives the finished buffer. A black clear of that area comes before each frame.
         Graphics back = getGraphics();
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -72,8 +72,8 @@ public final class GameScreen extends GameCanvas {
         // Render the game to the offscreen buffer
         game.paintScreen(back);
 
-        // Flush the buffer to the device screen
-        flushGraphics();
+        // Draw the buffer onto the device screen
+        super.paint(g);
     }
 
 

@@ -2337,6 +2337,13 @@ public final void drawGrid(){
         graphics.drawLine(0, j1, width, j1);
 }
 
+public final void drawSeparator(){
+    graphics.setColor(36, 73, 170);
+    graphics.drawLine(halfWidth - 60, 66, halfWidth + 60, 66);
+    graphics.setColor(255, 255, 255);
+    graphics.drawLine(halfWidth - 60, 67, halfWidth + 60, 67);
+}
+
 public final void drawMixEmLabel(){
 	Font f = Font.getFont(32, 1, 8);  
     graphics.setFont(f);

@@ -190,8 +190,8 @@ final class RecordTable
     }
 
     /**
-     * Every row ends up holding s and value, because each step shifts the row down and then
-     * overwrites the current row.
+     * Puts s and value on top (the last row), whatever its value: every other row moves down one
+     * place and the lowest, row 0, drops off.
      */
     public final void insertFirst(String s, int value)
     {
@@ -202,9 +202,9 @@ final class RecordTable
                 keys[i - 1] = keys[i];
                 copyRow(rows[i - 1], rows[i]);
             }
-            keys[i] = value;
-            setRow(rows[i], s);
         }
+        keys[rowCount - 1] = value;
+        setRow(rows[rowCount - 1], s);
 
         save();
     }

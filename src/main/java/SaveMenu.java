@@ -103,60 +103,60 @@ public final class SaveMenu
 		// background gfx
 		
 		game.gameSprites[0].draw(0, 0, g);
-		game.drawBackground();
+		game.updateBoard();
 		game.gameSprites[1].draw(0, 198, g);
-		game.drawOverlay();
+		game.drawGrid();
 
 		
-		// blinkCounter steps by 32 each frame and wraps to 0 once it goes above 255, giving a
+		// colorPhase steps by 32 each frame and wraps to 0 once it goes above 255, giving a
 		// cycle of 0, 32, …, 224, 256→0.
-		game.blinkCounter += 32;
+		game.colorPhase += 32;
 		
-		if (game.blinkCounter > 255)
-			game.blinkCounter = 0;
+		if (game.colorPhase > 255)
+			game.colorPhase = 0;
 		
 		if (savingTicks == 0)
 		{
-			game.textStyle = 0;
-			game.drawText(666, "GAME PAUSED", 50);
+			game.selection = 0;
+			game.drawMenuItem(666, "GAME PAUSED", 50);
 			
 			game.drawSeparator();
 	
 			// The selected index is used as the text style for all three option lines.
-			game.textStyle = selection;
+			game.selection = selection;
 			
 			if (selection == 0)
-				game.drawText(666, ">> Save Game Data <<", 100);
+				game.drawMenuItem(666, ">> Save Game Data <<", 100);
 			else
-				game.drawText(666, "Save Game Data", 100);
+				game.drawMenuItem(666, "Save Game Data", 100);
 	
 			if (selection == 1)
-				game.drawText(666, ">> Return To Game <<", 115);
+				game.drawMenuItem(666, ">> Return To Game <<", 115);
 			else
-				game.drawText(666, "Return To Game", 115);
+				game.drawMenuItem(666, "Return To Game", 115);
 
 			if (selection == 2)
-				game.drawText(666, ">> Quit Game <<", 130);
+				game.drawMenuItem(666, ">> Quit Game <<", 130);
 			else
-				game.drawText(666, "Quit Game", 130);
+				game.drawMenuItem(666, "Quit Game", 130);
 	
 			// Each direction accepts two key codes, and selection accepts three. Up and down wrap
 			// around through the three options 0 to 2.
-			if (game.isKeyPressed(1) || game.isKeyPressed(50)) // up
+			if (game.isReleased(1) || game.isReleased(50)) // up
 			{
 				selection--;
 				
 				if (selection < 0)
 					selection = 2;
 			}
-			else if (game.isKeyPressed(6) || game.isKeyPressed(56)) // down
+			else if (game.isReleased(6) || game.isReleased(56)) // down
 			{
 				selection++;
 		
 				if (selection > 2)
 					selection = 0;
 			}
-			else if (game.isKeyPressed(8) || game.isKeyPressed(53) || game.isKeyPressed(121)) // select fire
+			else if (game.isReleased(8) || game.isReleased(53) || game.isReleased(121)) // select fire
 			{
 				switch (selection)
 				{
@@ -177,10 +177,9 @@ public final class SaveMenu
 		{
 			int savingTxtWidth1;
 			
-			game.drawText(666, "Saving Game Data", 100);
+			game.drawMenuItem(666, "Saving Game Data", 100);
 			savingTxtWidth1 = 0;
-			game.drawText(666, "Please Wait", 115);
-			game.fontImage.getWidth();
+			game.drawMenuItem(666, "Please Wait", 115);
 			
 			// A tick is counted only after more than 500 ms has passed since the last one, so the
 			// wait is based on time rather than frame rate. Input is ignored until savingTicks
@@ -239,93 +238,93 @@ public final class SaveMenu
 					try
 					{
 						// The read order, types and counts must mirror saveGame() exactly. Every
-						// value is a 4-byte int except startTime, which is an 8-byte long.
+						// value is a 4-byte int except lastTickMillis, which is an 8-byte long.
 						// Reordering, adding or removing one field shifts every later value.
 						game.difficulty = ds.readInt();
 						game.level = ds.readInt();
-						game.startTime = ds.readLong();
-						game.playTime = ds.readInt();
-						game.stateValue4 = ds.readInt();
-						game.stateValue5 = ds.readInt();
-						game.stateValue6 = ds.readInt();
-						game.stateValue7 = ds.readInt();
-						game.stateValue8 = ds.readInt();
-						game.stateValue9 = ds.readInt();
-						game.stateValue10 = ds.readInt();
-						game.stateValue11 = ds.readInt();
-						game.stateValue12 = ds.readInt();
-						game.stateValue13 = ds.readInt();
-						game.stateValue14 = ds.readInt();
-						game.stateValue15 = ds.readInt();
-						game.stateValue16 = ds.readInt();
-						game.stateValue17 = ds.readInt();
-						game.stateValue18 = ds.readInt();
-						game.stateValue19 = ds.readInt();
-						game.stateValue20 = ds.readInt();
-						game.stateValue21 = ds.readInt();
-						game.stateValue22 = ds.readInt();
-						game.stateValue23 = ds.readInt();
-						game.progressState0 = ds.readInt();
-						game.progressState1 = ds.readInt();
-						game.progressState2 = ds.readInt();
-						game.progressState3 = ds.readInt();
-						game.progressState4 = ds.readInt();
-						game.progressState5 = ds.readInt();
-						game.progressState6 = ds.readInt();
-						game.progressState7 = ds.readInt();
-						game.progressState8 = ds.readInt();
-						game.progressState9 = ds.readInt();
-						game.progressState10 = ds.readInt();
-						game.progressState11 = ds.readInt();
-						game.progressState12 = ds.readInt();
-						game.progressState13 = ds.readInt();
-						game.progressState14 = ds.readInt();
-						game.progressState15 = ds.readInt();
-						game.progressState16 = ds.readInt();
-						game.progressState17 = ds.readInt();
-						game.progressState18 = ds.readInt();
-						game.progressState19 = ds.readInt();
-						game.progressState20 = ds.readInt();
-						game.progressState21 = ds.readInt();
-						game.progressState22 = ds.readInt();
-						game.progressState23 = ds.readInt();
-						game.progressState24 = ds.readInt();
-						game.progressState25 = ds.readInt();
-						game.progressState26 = ds.readInt();
-						game.musicVolume = ds.readInt();
+						game.lastTickMillis = ds.readLong();
+						game.seconds = ds.readInt();
+						game.minutes = ds.readInt();
+						game.hours = ds.readInt();
+						game.score = ds.readInt();
+						game.cursorX = ds.readInt();
+						game.cursorY = ds.readInt();
+						game.pendingBonus = ds.readInt();
+						game.stackTop = ds.readInt();
+						game.cursorIndex = ds.readInt();
+						game.nextCursorIndex = ds.readInt();
+						game.swapTemp = ds.readInt();
+						game.swapTemp2 = ds.readInt();
+						game.matchColor = ds.readInt();
+						game.multiplier = ds.readInt();
+						game.blinkTimer = ds.readInt();
+						game.dropTimer = ds.readInt();
+						game.dropDelay = ds.readInt();
+						game.bonusTimer = ds.readInt();
+						game.shiftPending = ds.readInt();
+						game.boardX = ds.readInt();
+						game.boardY = ds.readInt();
+						game.originX = ds.readInt();
+						game.originY = ds.readInt();
+						game.scrollY = ds.readInt();
+						game.cleared = ds.readInt();
+						game.depthLevel = ds.readInt();
+						game.startLevel = ds.readInt();
+						game.gameMode = ds.readInt();
+						game.playState = ds.readInt();
+						game.timerRunning = ds.readInt();
+						game.lastAux = ds.readInt();
+						game.cursorMode = ds.readInt();
+						game.speedLevel = ds.readInt();
+						game.endFrames = ds.readInt();
+						game.speedUpFrames = ds.readInt();
+						game.scrollOffset = ds.readInt();
+						game.spareCounter = ds.readInt();
+						game.blockSize = ds.readInt();
+						game.menuY = ds.readInt();
+						game.columnIndex = ds.readInt();
+						game.comboTimer = ds.readInt();
+						game.bonusPoints = ds.readInt();
+						game.bonusX = ds.readInt();
+						game.bonusY = ds.readInt();
+						game.spareFlag = ds.readInt();
+						game.spareValue = ds.readInt();
+						game.animFrame = ds.readInt();
+						game.speedInterval = ds.readInt();
+						game.soundOn = ds.readInt();
 						
-						game.drawFrameIndex = ds.readInt();
-						// Both loops assume roomObjects holds at least 78 entries and specialItems
+						game.chosenMode = ds.readInt();
+						// Both loops assume cells holds at least 78 entries and particles
 						// at least 60, all non-null. Those counts are baked into the byte layout,
 						// so changing one on only one side breaks every existing save.
 						for (int t = 0; t < 78; t++)
 						{
-							game.roomObjects[t].coordIndex = ds.readInt();
-							game.roomObjects[t].originRoom = ds.readInt();
-							game.roomObjects[t].size = ds.readInt();
-							game.roomObjects[t].offsetX = ds.readInt();
-							game.roomObjects[t].offsetY = ds.readInt();
-							game.roomObjects[t].value = ds.readInt();
-							game.roomObjects[t].initialFrame = ds.readInt();
+							game.cells[t].lastRow = ds.readInt();
+							game.cells[t].selected = ds.readInt();
+							game.cells[t].xPos = ds.readInt();
+							game.cells[t].yPos = ds.readInt();
+							game.cells[t].scrollOffset = ds.readInt();
+							game.cells[t].pageSize = ds.readInt();
+							game.cells[t].index = ds.readInt();
 						}
 					
-						game.mixEmCount = ds.readInt();
-						game.mixEmQuota = ds.readInt();
-						game.mixEmMax = ds.readInt();
-						game.mixEmFrame = ds.readInt();
+						game.messageX = ds.readInt();
+						game.messageY = ds.readInt();
+						game.messageTimer = ds.readInt();
+						game.particleIndex = ds.readInt();
 						
 						for (int t = 0; t < 60; t++)
 						{
-							game.specialItems[t].itemType = ds.readInt();
-							game.specialItems[t].itemX = ds.readInt();
-							game.specialItems[t].itemY = ds.readInt();
-							game.specialItems[t].itemState = ds.readInt();
-							game.specialItems[t].itemFrame = ds.readInt();
-							game.specialItems[t].itemValue = ds.readInt();
+							game.particles[t].active = ds.readInt();
+							game.particles[t].x = ds.readInt();
+							game.particles[t].y = ds.readInt();
+							game.particles[t].velX = ds.readInt();
+							game.particles[t].velY = ds.readInt();
+							game.particles[t].type = ds.readInt();
 						}
 							
-						game.staminaModifier = ds.readInt();
-						game.soundVolume = ds.readInt();
+						game.shakeTimer = ds.readInt();
+						game.speedInterval = ds.readInt();
 					}
 
 					catch (IOException e)
@@ -395,98 +394,98 @@ public final class SaveMenu
 
 			// The record is 11 + 27 + 78×7 + 4 + 60×6 ints plus one long, which is 954 ints × 4 +
 			// 8 = 3824 bytes.
-			dataOutputStream.writeLong(game.startTime);
+			dataOutputStream.writeLong(game.lastTickMillis);
 			
-			dataOutputStream.writeInt(game.playTime);
+			dataOutputStream.writeInt(game.seconds);
 
-			dataOutputStream.writeInt(game.stateValue4);
-			dataOutputStream.writeInt(game.stateValue5);
-			dataOutputStream.writeInt(game.stateValue6);
-			dataOutputStream.writeInt(game.stateValue7);
-			dataOutputStream.writeInt(game.stateValue8);
-			dataOutputStream.writeInt(game.stateValue9);
-			dataOutputStream.writeInt(game.stateValue10);
-			dataOutputStream.writeInt(game.stateValue11);
-			dataOutputStream.writeInt(game.stateValue12);
-			dataOutputStream.writeInt(game.stateValue13);
-			dataOutputStream.writeInt(game.stateValue14);
-			dataOutputStream.writeInt(game.stateValue15);
-			dataOutputStream.writeInt(game.stateValue16);
-			dataOutputStream.writeInt(game.stateValue17);
-			dataOutputStream.writeInt(game.stateValue18);
-			dataOutputStream.writeInt(game.stateValue19);
-			dataOutputStream.writeInt(game.stateValue20);
-			dataOutputStream.writeInt(game.stateValue21);
-			dataOutputStream.writeInt(game.stateValue22);
-			dataOutputStream.writeInt(game.stateValue23);
+			dataOutputStream.writeInt(game.minutes);
+			dataOutputStream.writeInt(game.hours);
+			dataOutputStream.writeInt(game.score);
+			dataOutputStream.writeInt(game.cursorX);
+			dataOutputStream.writeInt(game.cursorY);
+			dataOutputStream.writeInt(game.pendingBonus);
+			dataOutputStream.writeInt(game.stackTop);
+			dataOutputStream.writeInt(game.cursorIndex);
+			dataOutputStream.writeInt(game.nextCursorIndex);
+			dataOutputStream.writeInt(game.swapTemp);
+			dataOutputStream.writeInt(game.swapTemp2);
+			dataOutputStream.writeInt(game.matchColor);
+			dataOutputStream.writeInt(game.multiplier);
+			dataOutputStream.writeInt(game.blinkTimer);
+			dataOutputStream.writeInt(game.dropTimer);
+			dataOutputStream.writeInt(game.dropDelay);
+			dataOutputStream.writeInt(game.bonusTimer);
+			dataOutputStream.writeInt(game.shiftPending);
+			dataOutputStream.writeInt(game.boardX);
+			dataOutputStream.writeInt(game.boardY);
 
 			
 			
-			dataOutputStream.writeInt(game.progressState0);
-			dataOutputStream.writeInt(game.progressState1);
-			dataOutputStream.writeInt(game.progressState2);
-			dataOutputStream.writeInt(game.progressState3);
-			dataOutputStream.writeInt(game.progressState4);
-			dataOutputStream.writeInt(game.progressState5);
+			dataOutputStream.writeInt(game.originX);
+			dataOutputStream.writeInt(game.originY);
+			dataOutputStream.writeInt(game.scrollY);
+			dataOutputStream.writeInt(game.cleared);
+			dataOutputStream.writeInt(game.depthLevel);
+			dataOutputStream.writeInt(game.startLevel);
 
-			dataOutputStream.writeInt(game.progressState6);
-			dataOutputStream.writeInt(game.progressState7);
-			dataOutputStream.writeInt(game.progressState8);
-			dataOutputStream.writeInt(game.progressState9);
-			dataOutputStream.writeInt(game.progressState10);
-			dataOutputStream.writeInt(game.progressState11);
-			dataOutputStream.writeInt(game.progressState12);
+			dataOutputStream.writeInt(game.gameMode);
+			dataOutputStream.writeInt(game.playState);
+			dataOutputStream.writeInt(game.timerRunning);
+			dataOutputStream.writeInt(game.lastAux);
+			dataOutputStream.writeInt(game.cursorMode);
+			dataOutputStream.writeInt(game.speedLevel);
+			dataOutputStream.writeInt(game.endFrames);
 			
-			dataOutputStream.writeInt(game.progressState13);
-			dataOutputStream.writeInt(game.progressState14);
-			dataOutputStream.writeInt(game.progressState15);
-			dataOutputStream.writeInt(game.progressState16);
-			dataOutputStream.writeInt(game.progressState17);
-			dataOutputStream.writeInt(game.progressState18);
-			dataOutputStream.writeInt(game.progressState19);
-			dataOutputStream.writeInt(game.progressState20);
+			dataOutputStream.writeInt(game.speedUpFrames);
+			dataOutputStream.writeInt(game.scrollOffset);
+			dataOutputStream.writeInt(game.spareCounter);
+			dataOutputStream.writeInt(game.blockSize);
+			dataOutputStream.writeInt(game.menuY);
+			dataOutputStream.writeInt(game.columnIndex);
+			dataOutputStream.writeInt(game.comboTimer);
+			dataOutputStream.writeInt(game.bonusPoints);
 			
-			dataOutputStream.writeInt(game.progressState21);
-			dataOutputStream.writeInt(game.progressState22);
-			dataOutputStream.writeInt(game.progressState23);
-			dataOutputStream.writeInt(game.progressState24);
-			dataOutputStream.writeInt(game.progressState25);
-			dataOutputStream.writeInt(game.progressState26);
-			dataOutputStream.writeInt(game.musicVolume);
+			dataOutputStream.writeInt(game.bonusX);
+			dataOutputStream.writeInt(game.bonusY);
+			dataOutputStream.writeInt(game.spareFlag);
+			dataOutputStream.writeInt(game.spareValue);
+			dataOutputStream.writeInt(game.animFrame);
+			dataOutputStream.writeInt(game.speedInterval);
+			dataOutputStream.writeInt(game.soundOn);
 			
-			dataOutputStream.writeInt(game.drawFrameIndex);
+			dataOutputStream.writeInt(game.chosenMode);
 
 			for (int t = 0; t < 78; t++)
 			{
-				dataOutputStream.writeInt(game.roomObjects[t].coordIndex);
-				dataOutputStream.writeInt(game.roomObjects[t].originRoom);
-				dataOutputStream.writeInt(game.roomObjects[t].size);
-				dataOutputStream.writeInt(game.roomObjects[t].offsetX);
-				dataOutputStream.writeInt(game.roomObjects[t].offsetY);
-				dataOutputStream.writeInt(game.roomObjects[t].value);
-				dataOutputStream.writeInt(game.roomObjects[t].initialFrame);
+				dataOutputStream.writeInt(game.cells[t].lastRow);
+				dataOutputStream.writeInt(game.cells[t].selected);
+				dataOutputStream.writeInt(game.cells[t].xPos);
+				dataOutputStream.writeInt(game.cells[t].yPos);
+				dataOutputStream.writeInt(game.cells[t].scrollOffset);
+				dataOutputStream.writeInt(game.cells[t].pageSize);
+				dataOutputStream.writeInt(game.cells[t].index);
 			}
 
 			
-			dataOutputStream.writeInt(game.mixEmCount);
-			dataOutputStream.writeInt(game.mixEmQuota);
-			dataOutputStream.writeInt(game.mixEmMax);
-			dataOutputStream.writeInt(game.mixEmFrame);
+			dataOutputStream.writeInt(game.messageX);
+			dataOutputStream.writeInt(game.messageY);
+			dataOutputStream.writeInt(game.messageTimer);
+			dataOutputStream.writeInt(game.particleIndex);
 
 			for (int t = 0; t < 60; t++)
 			{
-				dataOutputStream.writeInt(game.specialItems[t].itemType);
-				dataOutputStream.writeInt(game.specialItems[t].itemX);
-				dataOutputStream.writeInt(game.specialItems[t].itemY);
-				dataOutputStream.writeInt(game.specialItems[t].itemState);
-				dataOutputStream.writeInt(game.specialItems[t].itemFrame);
-				dataOutputStream.writeInt(game.specialItems[t].itemValue);
+				dataOutputStream.writeInt(game.particles[t].active);
+				dataOutputStream.writeInt(game.particles[t].x);
+				dataOutputStream.writeInt(game.particles[t].y);
+				dataOutputStream.writeInt(game.particles[t].velX);
+				dataOutputStream.writeInt(game.particles[t].velY);
+				dataOutputStream.writeInt(game.particles[t].type);
 			}
 
 			
-			dataOutputStream.writeInt(game.staminaModifier);
+			dataOutputStream.writeInt(game.shakeTimer);
 			
-			dataOutputStream.writeInt(game.soundVolume);
+			dataOutputStream.writeInt(game.speedInterval);
 		}
 			
 		catch (IOException e)
@@ -546,7 +545,7 @@ public final class SaveMenu
 		
 		try
 		{
-			// This layout is three ints: difficulty, musicVolume and soundVolume. loadOptions()
+			// This layout is three ints: difficulty, soundOn and speedInterval. loadOptions()
 			// must read them in the same order.
 			recordStore = RecordStore.openRecordStore(this.storeName + "OPTIONS", true);
 		}
@@ -565,9 +564,9 @@ public final class SaveMenu
 		{
 			dataOutputStream.writeInt(game.difficulty);
 			
-			dataOutputStream.writeInt(game.musicVolume);
+			dataOutputStream.writeInt(game.soundOn);
 			
-			dataOutputStream.writeInt(game.soundVolume);
+			dataOutputStream.writeInt(game.speedInterval);
 		}
 			
 		catch (Exception e)
@@ -648,8 +647,8 @@ public final class SaveMenu
 					try
 					{
 						game.difficulty = ds.readInt();
-						game.musicVolume = ds.readInt();
-						game.soundVolume = ds.readInt();
+						game.soundOn = ds.readInt();
+						game.speedInterval = ds.readInt();
 					}
 					
 					catch (IOException e)
