@@ -190,8 +190,8 @@ final class RecordTable
     }
 
     /**
-     * Puts s and value on top (the last row), whatever its value: every other row moves down one
-     * place and the lowest, row 0, drops off.
+     * Each step moves row i down into row i-1 before it writes s and value into row i, so the
+     * entry ends on top (the last row), the other rows move down one place and row 0 drops off.
      */
     public final void insertFirst(String s, int value)
     {
@@ -202,9 +202,9 @@ final class RecordTable
                 keys[i - 1] = keys[i];
                 copyRow(rows[i - 1], rows[i]);
             }
+            keys[i] = value;
+            setRow(rows[i], s);
         }
-        keys[rowCount - 1] = value;
-        setRow(rows[rowCount - 1], s);
 
         save();
     }

@@ -56,13 +56,10 @@ abstract class GamePlay {
             screen.paint(frame.getGraphics());
     }
 
-    /** Waits some frames, then holds the key for one frame and lets it go on the next. */
+    /** Waits some frames, then a short press: held for three frames and let go on the next. */
     final void tap(int key) {
         frames(12);
-        screen.keyPressed(key);
-        frames(1);
-        screen.keyReleased(key);
-        frames(1);
+        hold(key, 3);
     }
 
     final void hold(int key, int n) {
@@ -89,9 +86,10 @@ abstract class GamePlay {
         org.junit.Assert.assertEquals(4, game.screenState);
     }
 
-    /** New Game, the n-th mode of the list (1 Depth Clear, 2 Time Attack, 3 Endless), through the countdown. */
+    /** From the start or the main menu: New Game, the n-th mode of the list (1 Depth Clear, 2 Time Attack, 3 Endless), through the countdown. */
     final void play(int n) {
-        toMenu();
+        if (game.screenState != 4)
+            toMenu();
         tap(FIRE);
         for (int i = 1; i < n; i++)
             tap(DOWN);
@@ -99,6 +97,25 @@ abstract class GamePlay {
         tap(FIRE);
         org.junit.Assert.assertEquals(8, game.screenState);
         seconds(5);
+        frames(1);
+    }
+
+    /** Display.setCurrent takes effect on the host's own thread: waits up to two seconds for it. */
+    final boolean shows(javax.microedition.lcdui.Displayable d) {
+        for (int i = 0; i < 200 && midlet.display.getCurrent() != d; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+        }
+        return midlet.display.getCurrent() == d;
+    }
+
+    static int[] keys(RecordTable table) {
+        int[] keys = new int[table.rowCount];
+        for (int i = 0; i < keys.length; i++)
+            keys[i] = table.getKey(i);
+        return keys;
     }
 
     final int rgb(int x, int y) {
