@@ -20,7 +20,7 @@ abstract class GamePlay {
         Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
         started = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         started.screen.timer.cancel();
-        try {
+        try { // a frame that the timer had begun ends first
             Thread.sleep(100);
         } catch (InterruptedException e) {
         }

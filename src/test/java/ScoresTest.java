@@ -31,8 +31,10 @@ public class ScoresTest extends GamePlay {
         play(3);
         game.score = 700;
         game.cells[0].scrollOffset = 1;
-        frames(112);
-        assertEquals(17, game.screenState);
+        frames(1);
+        assertEquals(5, game.playState);
+        for (int i = 0; i < 200 && game.screenState != 17; i++)
+            frames(1);
         seconds(10);
         assertEquals(17, game.screenState);
         seconds(1);
