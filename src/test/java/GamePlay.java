@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 
 /**
@@ -20,6 +22,10 @@ abstract class GamePlay {
         Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
         started = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         started.screen.timer.cancel();
+        // The host paints only the started MIDlet's display, and now only a blank form there. The
+        // test's MIDlets get this thread's own context, so the host never draws their frames.
+        started.display.setCurrent(new Form(""));
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
         try { // a frame that the timer had begun ends first
             Thread.sleep(100);
         } catch (InterruptedException e) {
