@@ -72,7 +72,8 @@ public final class EncodedTextReader extends Reader {
 
     public final int read(char[] buffer, int offset, int length) throws IOException {
         if (text == null) load();
-        // Clamps length to the characters left, so at end of text this returns 0 instead of -1.
+        // At the end of the text this returns -1; otherwise length is clamped to the characters left.
+        if (position >= text.length()) return -1;
         if (length > text.length() - position) {
             length = text.length() - position;
         }
@@ -100,6 +101,7 @@ public final class EncodedTextReader extends Reader {
                 outputStream.write(buffer, 0, bytesRead);
                 bytesRead = stream.read(buffer);
             }
+            stream.close();
             outputStream.close();
             // set the length prefix
             data = outputStream.toByteArray();
@@ -131,7 +133,7 @@ public final class EncodedTextReader extends Reader {
                 }
                 int i = 4;
                 // With an odd body length the last step reads one byte past the array. The
-                // exception is caught below and leaves text unset.
+                // exception is caught below and leaves the text empty.
                 while (i < data.length) {
                     ch = ((data[i + high] << 8) & 0xff00) | (data[i + low] & 0x00ff);
                     newStr.append( (char) ch );
@@ -147,6 +149,8 @@ public final class EncodedTextReader extends Reader {
         }catch (Exception e)
         {
             System.out.println("e is "+e.toString());
+            // An unreadable text reads as empty, so it is not loaded again on every getLine.
+            text = "";
         }
     }
 }

@@ -28,7 +28,7 @@ public final class ImageSprite {
             image = Image.createImage(path);
 
         } catch(IOException e) {
-            // On failure only the path is printed, and image stays null.
+            // On failure only the path is printed, and image stays null, so draw skips it.
             System.out.println(path);
 
         }
@@ -45,6 +45,7 @@ public final class ImageSprite {
      */
     public final void draw(int x, int y, Graphics g) {
         // The top-left anchor puts x,y at the image's top-left corner.
-        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+        if (image != null)
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -44,14 +44,31 @@ public final class SaveMenu
 			// exactly one record has ever been added. It does not prove that record 1 still
 			// exists.
 			if (recordStore.getNextRecordID() == 2) // doesn't really mean record 1 is there under normal operation
+			{
+				closeStore(recordStore);
 				return true;
+			}
 		}
 		
 		catch (RecordStoreException e)
 		{}
 		
 		
+		closeStore(recordStore);
 		return false;
+	}
+
+	
+	// Closes a store that an error or early return leaves open.
+	private static void closeStore(RecordStore recordStore)
+	{
+		try
+		{
+			recordStore.closeRecordStore();
+		}
+		
+		catch (RecordStoreException e)
+		{}
 	}
 
 	
@@ -94,9 +111,10 @@ public final class SaveMenu
 		// caller first. savingTicks then holds the "Saving" screen for about 7 × 500 ms ≈ 3.5 s.
 		if (saveRequested)
 		{
-			saveGame();
+			int saved = saveGame();
 			saveRequested = false;
-			savingTicks = 7;
+			// A failed save shows no "Saving" screen; the pause menu stays up.
+			savingTicks = (saved == 0) ? 7 : 0;
 			lastTickTime = System.currentTimeMillis();
 		}
 	
@@ -336,6 +354,7 @@ public final class SaveMenu
 			
 		catch (RecordStoreException e)
 		{
+			closeStore(recordStore);
 			return 2;
 		}
 		
@@ -490,8 +509,8 @@ public final class SaveMenu
 			
 		catch (IOException e)
 		{
-			// When any step fails the method returns early, and the opened store is left unclosed
-			// on that path.
+			// When any step fails the method closes the store and returns early.
+			closeStore(recordStore);
 			return 2;
 		}
 		
@@ -514,6 +533,7 @@ public final class SaveMenu
 			
 		catch (RecordStoreException e)
 		{
+			closeStore(recordStore);
 			return 2;
 		}
 		
@@ -571,6 +591,7 @@ public final class SaveMenu
 			
 		catch (Exception e)
 		{
+			closeStore(recordStore);
 			return 2;
 		}
 		
@@ -588,6 +609,7 @@ public final class SaveMenu
 			
 		catch (RecordStoreException e)
 		{
+			closeStore(recordStore);
 			return 2;
 		}
 		
@@ -660,6 +682,7 @@ public final class SaveMenu
 			
 		catch (RecordStoreException e)
 		{
+			closeStore(recordStore);
 			return 2;
 		}
 		

@@ -3,12 +3,13 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules under the jobs that need no game running: record tables, text decoding, the grid. */
+/** The rules under the jobs that need no game running: record tables, text decoding, the grid, sprites. */
 public class TablesTextAndGridTest {
 
     @BeforeClass
@@ -92,5 +93,20 @@ public class TablesTextAndGridTest {
             fail();
         } catch (UnsupportedEncodingException expected) {
         }
+    }
+
+    @Test
+    public void readServesTheWholeTextThenMinusOneAtTheEnd() throws Exception {
+        EncodedTextReader reader = reader("Mix\nEm\n".getBytes("UTF-8"), "UTF8");
+        char[] buffer = new char[4];
+        assertEquals(4, reader.read(buffer, 0, 4));
+        assertEquals(3, reader.read(buffer, 0, 4));
+        assertEquals("Em\n", new String(buffer, 0, 3));
+        assertEquals(-1, reader.read(buffer, 0, 4));
+    }
+
+    @Test
+    public void anImageThatCannotBeLoadedDrawsNothingAndBreaksNoFrame() {
+        new ImageSprite("/game/no_such_picture.png").draw(0, 0, Image.createImage(8, 8).getGraphics());
     }
 }
