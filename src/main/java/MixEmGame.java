@@ -1304,20 +1304,20 @@ public final void updatePlayField(){
 		
 	    // Copies from i+6 into i; i stops at 71 so i+6 never goes past index 77.
 	    for (int i1 = 0; i1 < 72; i1++){
-	        cells[i1].scrollOffset = cells[i1 + 6].scrollOffset;
+	        cells[i1].color = cells[i1 + 6].color;
 	    }
 	    for (int k1 = 72; k1 < 78; k1++){
 	        if(level < 21)
-	        	cells[k1].scrollOffset = 1 + randomScaled(3);
+	        	cells[k1].color = 1 + randomScaled(3);
 	        else
-	        	cells[k1].scrollOffset = 1 + randomScaled(4);
+	        	cells[k1].color = 1 + randomScaled(4);
 	        // Colour 4 in a new bottom row is re-rolled: randomScaled(20) is below 18 about 90% of
 	        // the time, giving a plain primary again; otherwise the cell becomes 7.
-	        if(cells[k1].scrollOffset == 4){
+	        if(cells[k1].color == 4){
 	        	if(randomScaled(20) < 18)
-	        		cells[k1].scrollOffset = 1 + randomScaled(3);
+	        		cells[k1].color = 1 + randomScaled(3);
 	        	else
-	        		cells[k1].scrollOffset = 7;
+	        		cells[k1].color = 7;
 	        }
 	    }
 	
@@ -1341,9 +1341,9 @@ public final void updatePlayField(){
 		columnIndex = stackTop / blockSize * 6;
 	    // The depth counts as cleared only when all 18 cells of those three rows are empty and the
 	    // game is still running.
-	    if(cells[columnIndex].scrollOffset == 0  && cells[columnIndex + 1].scrollOffset == 0 && cells[columnIndex + 2].scrollOffset == 0 && cells[columnIndex + 3].scrollOffset == 0 && cells[columnIndex + 4].scrollOffset == 0 && cells[columnIndex + 5].scrollOffset == 0
-	       && cells[columnIndex - 1].scrollOffset == 0 && cells[columnIndex - 2].scrollOffset == 0 && cells[columnIndex - 3].scrollOffset == 0 && cells[columnIndex - 4].scrollOffset == 0 && cells[columnIndex - 5].scrollOffset == 0 && cells[columnIndex - 6].scrollOffset == 0
-		&& cells[columnIndex - 7].scrollOffset == 0 && cells[columnIndex - 8].scrollOffset == 0 && cells[columnIndex - 9].scrollOffset == 0 && cells[columnIndex - 10].scrollOffset == 0 && cells[columnIndex - 11].scrollOffset == 0 && cells[columnIndex - 12].scrollOffset == 0 
+	    if(cells[columnIndex].color == 0  && cells[columnIndex + 1].color == 0 && cells[columnIndex + 2].color == 0 && cells[columnIndex + 3].color == 0 && cells[columnIndex + 4].color == 0 && cells[columnIndex + 5].color == 0
+	       && cells[columnIndex - 1].color == 0 && cells[columnIndex - 2].color == 0 && cells[columnIndex - 3].color == 0 && cells[columnIndex - 4].color == 0 && cells[columnIndex - 5].color == 0 && cells[columnIndex - 6].color == 0
+		&& cells[columnIndex - 7].color == 0 && cells[columnIndex - 8].color == 0 && cells[columnIndex - 9].color == 0 && cells[columnIndex - 10].color == 0 && cells[columnIndex - 11].color == 0 && cells[columnIndex - 12].color == 0 
 		&& timerRunning == 1){
 			clearAllCells();
 			cleared = 1;
@@ -1358,7 +1358,7 @@ public final void updatePlayField(){
 	}
 	// Any colour in the top row (cells 0..5) ends the game; the sum is above 0 because cells hold
 	// only values 0..7.
-	int j = cells[0].scrollOffset + cells[1].scrollOffset + cells[2].scrollOffset + cells[3].scrollOffset + cells[4].scrollOffset + cells[5].scrollOffset;
+	int j = cells[0].color + cells[1].color + cells[2].color + cells[3].color + cells[4].color + cells[5].color;
 	if (j > 0 ){
 		if(timerRunning == 1){
 			playState = 5;
@@ -1593,7 +1593,7 @@ public final void initBoard(){
     }
     // With level 1 this fills cells 36..77, i.e. rows 6..12.
     for (i = 35 + level; i < 78; i++){
-        cells[i].scrollOffset = 1 + randomScaled(3);
+        cells[i].color = 1 + randomScaled(3);
     }
     cursorX = 2 * blockSize;
     cursorY = 6 * blockSize;
@@ -1609,7 +1609,7 @@ public final void updateBoard(){
 	int i = 0;
 	// Any block in the second row (cells 6..11) makes the board jitter by -1..+1 pixels as a
 	// warning.
-	if ((cells[6].scrollOffset + cells[7].scrollOffset + cells[8].scrollOffset + cells[9].scrollOffset + cells[10].scrollOffset + cells[11].scrollOffset) > 0 && (playState != 5))
+	if ((cells[6].color + cells[7].color + cells[8].color + cells[9].color + cells[10].color + cells[11].color) > 0 && (playState != 5))
 	    originX += -1 + randomScaled(3);
 	if(shakeTimer > 0)
 	{
@@ -1621,92 +1621,92 @@ public final void updateBoard(){
 		// Rows 0..11 use the normal sprites while play goes on; the hidden 13th row (72..77) and
 		// every cell after game over use the dark variants.
 		if(j <= 71 && playState != 5){
-	        if (cells[j].scrollOffset == 1)
+	        if (cells[j].color == 1)
 	            gameSprites[3].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[j].scrollOffset == 2)
+	        if (cells[j].color == 2)
 	            gameSprites[4].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[j].scrollOffset == 3)
+	        if (cells[j].color == 3)
 	            gameSprites[5].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[j].scrollOffset == 4)
+	        if (cells[j].color == 4)
 	            gameSprites[6].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[j].scrollOffset == 5)
+	        if (cells[j].color == 5)
 	            gameSprites[7].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[j].scrollOffset == 6)
+	        if (cells[j].color == 6)
 	            gameSprites[8].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[j].scrollOffset == 7){
+	        if (cells[j].color == 7){
 	        	gameSprites[16].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        	gameSprites[37].draw(originX + cells[j].xPos + 8, originY + cells[j].yPos - scrollOffset - 3, graphics);
 	        }
 		}else{
-	        if (cells[j].scrollOffset == 1)
+	        if (cells[j].color == 1)
 	    		gameSprites[9].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	    	else
-	        if (cells[j].scrollOffset == 2)
+	        if (cells[j].color == 2)
 	    		gameSprites[10].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	    	else
-	        if (cells[j].scrollOffset == 3)
+	        if (cells[j].color == 3)
 	    		gameSprites[11].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[j].scrollOffset == 7){
+	        if (cells[j].color == 7){
 	        	gameSprites[16].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	        	gameSprites[37].draw(originX + cells[j].xPos + 8, originY + cells[j].yPos - scrollOffset - 3, graphics);
 	        }else
-	        if (cells[j].scrollOffset == 4)
+	        if (cells[j].color == 4)
 	    		gameSprites[34].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	    	else
-	        if (cells[j].scrollOffset == 5)
+	        if (cells[j].color == 5)
 	    		gameSprites[36].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	    	else
-	        if (cells[j].scrollOffset == 6)
+	        if (cells[j].color == 6)
 	    		gameSprites[35].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 		
 		}
 		if (playState == 0){
-	        if (cells[j].scrollOffset == 1)
+	        if (cells[j].color == 1)
 	    		gameSprites[9].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	    	else
-	        if (cells[j].scrollOffset == 2)
+	        if (cells[j].color == 2)
 	    		gameSprites[10].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	    	else
-	        if (cells[j].scrollOffset == 3)
+	        if (cells[j].color == 3)
 	    		gameSprites[11].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);		
 		}
 		// While paused every filled cell is covered with the white block so the board can't be
 		// studied.
-		if (paused && cells[j].scrollOffset > 0)
+		if (paused && cells[j].color > 0)
 		    gameSprites[15].draw(originX + cells[j].xPos, originY + cells[j].yPos - scrollOffset, graphics);
 	}
 	// Gravity moves down one row per frame: a block falls into an empty, idle cell under it, and
-	// the cell it left is marked selected=1 so this frame it can't take part in a horizontal
+	// the cell it left is marked falling=1 so this frame it can't take part in a horizontal
 	// three-match.
 	for(i = 0; i < 72; i++)
 	{
-	    if (cells[i + 6].scrollOffset == 0 && cells[i + 6].index == 0){
-	        cells[i + 6].scrollOffset = cells[i].scrollOffset;
-	        cells[i + 6].index = 0;
-	        cells[i + 6].selected = 0;
-	        cells[i].index = 0;
-	        cells[i].scrollOffset = 0;
-	        cells[i].selected = 1;
+	    if (cells[i + 6].color == 0 && cells[i + 6].state == 0){
+	        cells[i + 6].color = cells[i].color;
+	        cells[i + 6].state = 0;
+	        cells[i + 6].falling = 0;
+	        cells[i].state = 0;
+	        cells[i].color = 0;
+	        cells[i].falling = 1;
 	    }else{
-	        cells[i].selected = 0;
+	        cells[i].falling = 0;
 	    }
 	    // Six 7-cells in one row (the same yPos check stops wrapping over rows) are a defused bomb
 	    // row, worth a flat 2000.
-	    if (cells[i].scrollOffset == 7 && cells[i + 1].scrollOffset == 7 && cells[i + 2].scrollOffset == 7 && cells[i + 3].scrollOffset == 7 && cells[i + 4].scrollOffset == 7 && cells[i + 5].scrollOffset == 7 && cells[i].yPos == cells[i + 5].yPos && cells[i].index != 5 && shiftPending == 0)
+	    if (cells[i].color == 7 && cells[i + 1].color == 7 && cells[i + 2].color == 7 && cells[i + 3].color == 7 && cells[i + 4].color == 7 && cells[i + 5].color == 7 && cells[i].yPos == cells[i + 5].yPos && cells[i].state != 5 && shiftPending == 0)
 	    {
-	        cells[i].index = 5;
-	        cells[i + 1].index = 5;
-	        cells[i + 2].index = 5;
-	        cells[i + 3].index = 5;
-	        cells[i + 4].index = 5;
-	        cells[i + 5].index = 5;
+	        cells[i].state = 5;
+	        cells[i + 1].state = 5;
+	        cells[i + 2].state = 5;
+	        cells[i + 3].state = 5;
+	        cells[i + 4].state = 5;
+	        cells[i + 5].state = 5;
 	        bonusPoints = 0;
 	        bonusX = cells[i + 2].xPos + (blockSize >> 2);
 	        bonusY = cells[i].yPos;
@@ -1718,7 +1718,7 @@ public final void updateBoard(){
 	        messageText = "BOMB DEFUSE BONUS!";
 	    }
 	    // Only the mixed colours 4..6 can match; primaries 1..3 never clear on their own. Larger
-	    // shapes are tested before smaller ones and each test needs cells[i].index != 5, so a cell
+	    // shapes are tested before smaller ones and each test needs cells[i].state != 5, so a cell
 	    // marked by an earlier test isn't counted again here.
 	    for(matchColor = 4; matchColor < 7; matchColor++)
 	    {
@@ -1726,131 +1726,131 @@ public final void updateBoard(){
 	        {
 	            // 2x3 block: cells i, i+1 in three rows at once. The yPos check on i and i+1 keeps
 	            // the pair from wrapping to the next row.
-	            if (cells[i].scrollOffset == matchColor && cells[i + 1].scrollOffset == matchColor && cells[i + 6].scrollOffset == matchColor && cells[i + 7].scrollOffset == matchColor && cells[i + 12].scrollOffset == matchColor && cells[i + 13].scrollOffset == matchColor && cells[i].yPos == cells[i + 1].yPos && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 1].color == matchColor && cells[i + 6].color == matchColor && cells[i + 7].color == matchColor && cells[i + 12].color == matchColor && cells[i + 13].color == matchColor && cells[i].yPos == cells[i + 1].yPos && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 1].index = 5;
-	                cells[i + 6].index = 5;
-	                cells[i + 7].index = 5;
-	                cells[i + 12].index = 5;
-	                cells[i + 13].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 1].state = 5;
+	                cells[i + 6].state = 5;
+	                cells[i + 7].state = 5;
+	                cells[i + 12].state = 5;
+	                cells[i + 13].state = 5;
 	                multiplier += 4;
 	                comboTimer = 0;
 	                bonusPoints = 180;
 	                bonusX = cells[i].xPos + (blockSize >> 2);
 	                bonusY = cells[i].yPos;
 	            }
-	            if (cells[i].scrollOffset == matchColor && cells[i + 1].scrollOffset == matchColor && cells[i + 6].scrollOffset == matchColor && cells[i + 7].scrollOffset == matchColor && cells[i].yPos == cells[i + 1].yPos && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 1].color == matchColor && cells[i + 6].color == matchColor && cells[i + 7].color == matchColor && cells[i].yPos == cells[i + 1].yPos && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 1].index = 5;
-	                cells[i + 6].index = 5;
-	                cells[i + 7].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 1].state = 5;
+	                cells[i + 6].state = 5;
+	                cells[i + 7].state = 5;
 	                multiplier++;
 	                comboTimer = 0;
 	                bonusPoints = 120;
 	                bonusX = cells[i].xPos + (blockSize >> 2);
 	                bonusY = cells[i].yPos;
 	            }
-	            if (cells[i].scrollOffset == matchColor && cells[i + 1].scrollOffset == matchColor && cells[i + 2].scrollOffset == matchColor && cells[i + 3].scrollOffset == matchColor && cells[i + 4].scrollOffset == matchColor && cells[i + 5].scrollOffset == matchColor && cells[i].yPos == cells[i + 5].yPos && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 1].color == matchColor && cells[i + 2].color == matchColor && cells[i + 3].color == matchColor && cells[i + 4].color == matchColor && cells[i + 5].color == matchColor && cells[i].yPos == cells[i + 5].yPos && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 1].index = 5;
-	                cells[i + 2].index = 5;
-	                cells[i + 3].index = 5;
-	                cells[i + 4].index = 5;
-	                cells[i + 5].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 1].state = 5;
+	                cells[i + 2].state = 5;
+	                cells[i + 3].state = 5;
+	                cells[i + 4].state = 5;
+	                cells[i + 5].state = 5;
 	                multiplier += 4;
 	                comboTimer = 0;
 	                bonusPoints = 180;
 	                bonusX = cells[i + 2].xPos + (blockSize >> 2);
 	                bonusY = cells[i].yPos;
 	            }
-	            if (cells[i].scrollOffset == matchColor && cells[i + 1].scrollOffset == matchColor && cells[i + 2].scrollOffset == matchColor && cells[i + 3].scrollOffset == matchColor && cells[i + 4].scrollOffset == matchColor && cells[i].yPos == cells[i + 4].yPos && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 1].color == matchColor && cells[i + 2].color == matchColor && cells[i + 3].color == matchColor && cells[i + 4].color == matchColor && cells[i].yPos == cells[i + 4].yPos && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 1].index = 5;
-	                cells[i + 2].index = 5;
-	                cells[i + 3].index = 5;
-	                cells[i + 4].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 1].state = 5;
+	                cells[i + 2].state = 5;
+	                cells[i + 3].state = 5;
+	                cells[i + 4].state = 5;
 	                multiplier += 3;
 	                comboTimer = 0;
 	                bonusPoints = 150;
 	                bonusX = cells[i + 2].xPos - (blockSize >> 1);
 	                bonusY = cells[i].yPos;
 	            }
-	            if (cells[i].scrollOffset == matchColor && cells[i + 1].scrollOffset == matchColor && cells[i + 2].scrollOffset == matchColor && cells[i + 3].scrollOffset == matchColor && cells[i].yPos == cells[i + 3].yPos && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 1].color == matchColor && cells[i + 2].color == matchColor && cells[i + 3].color == matchColor && cells[i].yPos == cells[i + 3].yPos && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 1].index = 5;
-	                cells[i + 2].index = 5;
-	                cells[i + 3].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 1].state = 5;
+	                cells[i + 2].state = 5;
+	                cells[i + 3].state = 5;
 	                multiplier += 2;
 	                comboTimer = 0;
 	                bonusPoints = 120;
 	                bonusX = cells[i + 1].xPos + (blockSize >> 2);
 	                bonusY = cells[i].yPos;
 	            }
-	            if (cells[i].scrollOffset == matchColor && cells[i + 1].scrollOffset == matchColor && cells[i + 2].scrollOffset == matchColor && cells[i].yPos == cells[i + 2].yPos && cells[i].selected == 0 && cells[i + 1].selected == 0 && cells[i + 2].selected == 0 && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 1].color == matchColor && cells[i + 2].color == matchColor && cells[i].yPos == cells[i + 2].yPos && cells[i].falling == 0 && cells[i + 1].falling == 0 && cells[i + 2].falling == 0 && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 1].index = 5;
-	                cells[i + 2].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 1].state = 5;
+	                cells[i + 2].state = 5;
 	                multiplier++;
 	                comboTimer = 0;
 	                bonusPoints = 90;
 	                bonusX = cells[i + 1].xPos;
-	                // The selected==0 checks leave out cells that fell this frame, so a block
+	                // The falling==0 checks leave out cells that fell this frame, so a block
 	                // still moving down can't finish a row of three.
 	                bonusY = cells[i].yPos;
 	            }
 	            // Vertical runs step by 6 (one row). For i near 71, i+30 goes past 77, so runs
 	            // starting low on the board rely on && stopping early on an empty or
 	            // other-coloured cell.
-	            if (cells[i].scrollOffset == matchColor && cells[i + 6].scrollOffset == matchColor && cells[i + 12].scrollOffset == matchColor && cells[i + 18].scrollOffset == matchColor && cells[i + 24].scrollOffset == matchColor && cells[i + 30].scrollOffset == matchColor && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 6].color == matchColor && cells[i + 12].color == matchColor && cells[i + 18].color == matchColor && cells[i + 24].color == matchColor && cells[i + 30].color == matchColor && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 6].index = 5;
-	                cells[i + 12].index = 5;
-	                cells[i + 18].index = 5;
-	                cells[i + 24].index = 5;
-	                cells[i + 30].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 6].state = 5;
+	                cells[i + 12].state = 5;
+	                cells[i + 18].state = 5;
+	                cells[i + 24].state = 5;
+	                cells[i + 30].state = 5;
 	                multiplier += 4;
 	                comboTimer = 0;
 	                bonusPoints = 180;
 	                bonusX = cells[i].xPos;
 	                bonusY = cells[i].yPos;
 	            }
-	            if (cells[i].scrollOffset == matchColor && cells[i + 6].scrollOffset == matchColor && cells[i + 12].scrollOffset == matchColor && cells[i + 18].scrollOffset == matchColor && cells[i + 24].scrollOffset == matchColor && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 6].color == matchColor && cells[i + 12].color == matchColor && cells[i + 18].color == matchColor && cells[i + 24].color == matchColor && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 6].index = 5;
-	                cells[i + 12].index = 5;
-	                cells[i + 18].index = 5;
-	                cells[i + 24].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 6].state = 5;
+	                cells[i + 12].state = 5;
+	                cells[i + 18].state = 5;
+	                cells[i + 24].state = 5;
 	                multiplier += 3;
 	                comboTimer = 0;
 	                bonusPoints = 150;
 	                bonusX = cells[i].xPos;
 	                bonusY = cells[i].yPos;
 	            }
-	            if (cells[i].scrollOffset == matchColor && cells[i + 6].scrollOffset == matchColor && cells[i + 12].scrollOffset == matchColor && cells[i + 18].scrollOffset == matchColor && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 6].color == matchColor && cells[i + 12].color == matchColor && cells[i + 18].color == matchColor && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 6].index = 5;
-	                cells[i + 12].index = 5;
-	                cells[i + 18].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 6].state = 5;
+	                cells[i + 12].state = 5;
+	                cells[i + 18].state = 5;
 	                multiplier += 2;
 	                comboTimer = 0;
 	                bonusPoints = 120;
 	                bonusX = cells[i].xPos;
 	                bonusY = cells[i].yPos;
 	            }
-	            if (cells[i].scrollOffset == matchColor && cells[i + 6].scrollOffset == matchColor && cells[i + 12].scrollOffset == matchColor && cells[i].index != 5)
+	            if (cells[i].color == matchColor && cells[i + 6].color == matchColor && cells[i + 12].color == matchColor && cells[i].state != 5)
 	            {
-	                cells[i].index = 5;
-	                cells[i + 6].index = 5;
-	                cells[i + 12].index = 5;
+	                cells[i].state = 5;
+	                cells[i + 6].state = 5;
+	                cells[i + 12].state = 5;
 	                multiplier++;
 	                comboTimer = 0;
 	                bonusPoints = 90;
@@ -1859,28 +1859,28 @@ public final void updateBoard(){
 	            }
 	        }
 	    }
-	    // A marked cell (index 5) plays its clear animation: dropTimer and bonusTimer stop the
-	    // rise, lastRow counts 3 frames per stage and pageSize counts stages; after 3 stages
+	    // A marked cell (state 5) plays its clear animation: dropTimer and bonusTimer stop the
+	    // rise, stageTicks counts 3 frames per stage and stage counts stages; after 3 stages
 	    // (about 9 frames) the cell is emptied.
-	    if (cells[i].index == 5 && shiftPending == 0){
+	    if (cells[i].state == 5 && shiftPending == 0){
 	        dropTimer = 0;
 	        bonusTimer++;
-	        if (cells[i].scrollOffset == 4)
+	        if (cells[i].color == 4)
 	            gameSprites[12].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[i].scrollOffset == 5)
+	        if (cells[i].color == 5)
 	            gameSprites[13].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[i].scrollOffset == 6)
+	        if (cells[i].color == 6)
 	            gameSprites[14].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[i].scrollOffset == 7)
+	        if (cells[i].color == 7)
 	            gameSprites[15].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
-	        if (cells[i].lastRow < 2){
-	            cells[i].lastRow++;
+	        if (cells[i].stageTicks < 2){
+	            cells[i].stageTicks++;
 	        }else{
-	            cells[i].lastRow = 0;
-	            cells[i].pageSize++;
+	            cells[i].stageTicks = 0;
+	            cells[i].stage++;
 	        }
 	        // Compares by reference: while the bomb message object is still shown, match messages
 	        // don't replace it.
@@ -1891,49 +1891,49 @@ public final void updateBoard(){
 		        messageY = originY + cursorY - 2 - scrollOffset - 16;
 		        messageText = (new StringBuffer()).append(bonusPoints).append(" x ").append(multiplier).toString();
 	        }
-	        if (cells[i].pageSize >= 3){
+	        if (cells[i].stage >= 3){
 	        	spawnBurst(i);
-	            cells[i].index = 0;
-	            cells[i].scrollOffset = 0;            
-	            cells[i].pageSize = 0;            
+	            cells[i].state = 0;
+	            cells[i].color = 0;            
+	            cells[i].stage = 0;            
 	            // Every cleared cell adds 30 times the current chain multiplier, e.g. a 3-match at
 	            // multiplier 2 gives 3*60 = 180.
 	            score += 30 * multiplier;
 	            // Chains (multiplier > 1) while blocks reach row 6 (cells 36..41) give more
 	            // rise-freeze time, (1+level)*multiplier frames per cleared cell.
-	            if ((cells[36].scrollOffset + cells[37].scrollOffset + cells[38].scrollOffset + cells[39].scrollOffset + cells[40].scrollOffset + cells[41].scrollOffset) > 0 && multiplier > 1){
+	            if ((cells[36].color + cells[37].color + cells[38].color + cells[39].color + cells[40].color + cells[41].color) > 0 && multiplier > 1){
 	                bonusTimer += (1 + level) * multiplier;
 	            }
 	        }
-	        // pageSize is 0..2 here (it's reset after reaching 3), so this picks sprites 28..30.
-	        gameSprites[28 + cells[i].pageSize].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
+	        // stage is 0..2 here (it's reset after reaching 3), so this picks sprites 28..30.
+	        gameSprites[28 + cells[i].stage].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
 	    }
-	    // Index 6 cells clear the same way but add no score and reset the multiplier when
+	    // State 6 cells clear the same way but add no score and reset the multiplier when
 	    // finished.
-	    if (cells[i].index == 6 && shiftPending == 0){
+	    if (cells[i].state == 6 && shiftPending == 0){
 	        dropTimer = 0;
-	        if (cells[i].scrollOffset == 4)
+	        if (cells[i].color == 4)
 	            gameSprites[12].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[i].scrollOffset == 5)
+	        if (cells[i].color == 5)
 	            gameSprites[13].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
 	        else
-	        if (cells[i].scrollOffset == 6)
+	        if (cells[i].color == 6)
 	            gameSprites[14].draw(originX + cells[i].xPos, originY + cells[i].yPos - scrollOffset, graphics);
-	        if (cells[i].lastRow < 2){
-	            cells[i].lastRow++;
+	        if (cells[i].stageTicks < 2){
+	            cells[i].stageTicks++;
 	        }else{
-	            cells[i].lastRow = 0;
-	            cells[i].pageSize++;
+	            cells[i].stageTicks = 0;
+	            cells[i].stage++;
 	        }
-	        if (cells[i].pageSize >= 3)
+	        if (cells[i].stage >= 3)
 	        {
-	            cells[i].index = 0;
-	            cells[i].scrollOffset = 0;
-	            cells[i].pageSize = 0;
+	            cells[i].state = 0;
+	            cells[i].color = 0;
+	            cells[i].stage = 0;
 	            multiplier = 1;
 	        }
-	        gameSprites[28 + cells[i].pageSize].draw(originX + blockSize / 4 + cells[i].xPos, originY + blockSize / 4 + cells[i].yPos - scrollOffset, graphics);
+	        gameSprites[28 + cells[i].stage].draw(originX + blockSize / 4 + cells[i].xPos, originY + blockSize / 4 + cells[i].yPos - scrollOffset, graphics);
 	    }
 	}
 	// The multiplier stays only while a new match appears within 40 frames; after that it falls
@@ -1992,19 +1992,19 @@ public final void updateCursor()
     }
 	// Below level 20, an empty row 8 (cells 48..53) sets dropDelay to 0 so a thin board rises
 	// fast.
-	if(level < 20 && cells[48].scrollOffset + cells[49].scrollOffset + cells[50].scrollOffset + cells[51].scrollOffset + cells[52].scrollOffset + cells[53].scrollOffset == 0){
+	if(level < 20 && cells[48].color + cells[49].color + cells[50].color + cells[51].color + cells[52].color + cells[53].color == 0){
 		dropDelay = 0;
     }
     // Grid index = column + row*6; e.g. cursorX 32, cursorY 96 gives 2 + 6*6 = 38.
     cursorIndex = cursorX / blockSize + (cursorY / blockSize) * 6;
     nextCursorIndex = cursorIndex + 1;
     // && binds tighter than ||, so key 8 swaps even while one of the cells is clearing; only key
-    // 53 checks the index < 5 guard.
-    if(tick > 3  && (isPressed(8) || isPressed(53) && cells[cursorIndex].index < 5 && cells[nextCursorIndex].index < 5)){
+    // 53 checks the state < 5 guard.
+    if(tick > 3  && (isPressed(8) || isPressed(53) && cells[cursorIndex].state < 5 && cells[nextCursorIndex].state < 5)){
     	tick = 0;
         // Swapping two 7-cells sets them off: -400 (not below 0), a 50-frame shake, 100 frames of
         // bonusTimer, and six smoke-trail particles.
-        if(cells[cursorIndex].scrollOffset == 7 && cells[nextCursorIndex].scrollOffset == 7){
+        if(cells[cursorIndex].color == 7 && cells[nextCursorIndex].color == 7){
 	        shakeTimer = 50;
 	        score -= 400;
 	        if (score < 0)
@@ -2021,14 +2021,14 @@ public final void updateCursor()
 	        spawnBomb(nextCursorIndex);
 	        spawnBomb(cursorIndex);
 	        spawnBomb(nextCursorIndex);
-	        cells[cursorIndex].scrollOffset = 0;
-	        cells[cursorIndex].index = 0;
-	        cells[nextCursorIndex].scrollOffset = 0;
-	        cells[nextCursorIndex].index = 0;
+	        cells[cursorIndex].color = 0;
+	        cells[cursorIndex].state = 0;
+	        cells[nextCursorIndex].color = 0;
+	        cells[nextCursorIndex].state = 0;
         }else{
-	        swapTemp = cells[cursorIndex].scrollOffset;
-	        cells[cursorIndex].scrollOffset = cells[nextCursorIndex].scrollOffset;
-	        cells[nextCursorIndex].scrollOffset = swapTemp;
+	        swapTemp = cells[cursorIndex].color;
+	        cells[cursorIndex].color = cells[nextCursorIndex].color;
+	        cells[nextCursorIndex].color = swapTemp;
         }
     }
 
@@ -2038,8 +2038,8 @@ public final void updateCursor()
     if (isReleased(120) && tick > 3)
     {
         tick = 0;
-        swapTemp = cells[cursorIndex].scrollOffset;
-        swapTemp2 = cells[nextCursorIndex].scrollOffset;
+        swapTemp = cells[cursorIndex].color;
+        swapTemp2 = cells[nextCursorIndex].color;
         if ((swapTemp == 1 && swapTemp2 == 2) || (swapTemp2 == 1 && swapTemp == 2))
         {
             swapTemp = 4;
@@ -2070,8 +2070,8 @@ public final void updateCursor()
             swapTemp = 7;
             swapTemp2 = 7;
         }
-        cells[cursorIndex].scrollOffset = swapTemp;
-        cells[nextCursorIndex].scrollOffset = swapTemp2;
+        cells[cursorIndex].color = swapTemp;
+        cells[nextCursorIndex].color = swapTemp2;
     }
 
     if (cursorY < 1)
@@ -2630,10 +2630,10 @@ public final void clearAllCells()
     shiftPending = 0;
     int i = 0;
     for (i = 0; i < 78; i++){
-        if (cells[i].scrollOffset > 0){
+        if (cells[i].color > 0){
         	spawnBurst(i);
-            cells[i].scrollOffset = 0;
-            cells[i].index = 0;
+            cells[i].color = 0;
+            cells[i].state = 0;
         }
     }
 }
@@ -2891,10 +2891,10 @@ public final void spawnBurst(int i)
     particles[particleIndex].y = originY + cells[i].yPos - scrollOffset;
     particles[particleIndex].velX = -2 + randomScaled(6);
     particles[particleIndex].velY = -9 + randomScaled(4);
-    if (cells[i].scrollOffset == 6)
+    if (cells[i].color == 6)
         particles[particleIndex].type = 32;
     else    
-    if (cells[i].scrollOffset == 5)
+    if (cells[i].color == 5)
         particles[particleIndex].type = 33;
     else
         particles[particleIndex].type = 31;

@@ -317,13 +317,13 @@ public final class SaveMenu
 						// so changing one on only one side breaks every existing save.
 						for (int t = 0; t < 78; t++)
 						{
-							game.cells[t].lastRow = ds.readInt();
-							game.cells[t].selected = ds.readInt();
+							game.cells[t].stageTicks = ds.readInt();
+							game.cells[t].falling = ds.readInt();
 							game.cells[t].xPos = ds.readInt();
 							game.cells[t].yPos = ds.readInt();
-							game.cells[t].scrollOffset = ds.readInt();
-							game.cells[t].pageSize = ds.readInt();
-							game.cells[t].index = ds.readInt();
+							game.cells[t].color = ds.readInt();
+							game.cells[t].stage = ds.readInt();
+							game.cells[t].state = ds.readInt();
 						}
 					
 						game.messageX = ds.readInt();
@@ -476,13 +476,13 @@ public final class SaveMenu
 
 			for (int t = 0; t < 78; t++)
 			{
-				dataOutputStream.writeInt(game.cells[t].lastRow);
-				dataOutputStream.writeInt(game.cells[t].selected);
+				dataOutputStream.writeInt(game.cells[t].stageTicks);
+				dataOutputStream.writeInt(game.cells[t].falling);
 				dataOutputStream.writeInt(game.cells[t].xPos);
 				dataOutputStream.writeInt(game.cells[t].yPos);
-				dataOutputStream.writeInt(game.cells[t].scrollOffset);
-				dataOutputStream.writeInt(game.cells[t].pageSize);
-				dataOutputStream.writeInt(game.cells[t].index);
+				dataOutputStream.writeInt(game.cells[t].color);
+				dataOutputStream.writeInt(game.cells[t].stage);
+				dataOutputStream.writeInt(game.cells[t].state);
 			}
 
 			

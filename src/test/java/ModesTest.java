@@ -32,7 +32,7 @@ public class ModesTest extends GamePlay {
         game.score = 1000;
         for (int i = 0; i < 400 && game.playState != 5; i++) {
             for (int c = 0; c < 78; c++)
-                game.cells[c].scrollOffset = 0;
+                game.cells[c].color = 0;
             frames(1);
         }
         assertEquals(5, game.playState);
@@ -48,13 +48,13 @@ public class ModesTest extends GamePlay {
     public void depthIsNotClearedWhileABlockIsLeftAboveTheMark() {
         play(1);
         for (int c = 0; c < 78; c++)
-            game.cells[c].scrollOffset = 0;
+            game.cells[c].color = 0;
         game.stackTop = 170; // rows 8 to 10 are checked
-        game.cells[65].scrollOffset = 1;
-        game.cells[71].scrollOffset = 1;
+        game.cells[65].color = 1;
+        game.cells[71].color = 1;
         frames(2);
         assertEquals(3, game.playState);
-        game.cells[65].scrollOffset = 0;
+        game.cells[65].color = 0;
         frames(1);
         assertEquals(5, game.playState);
     }
@@ -100,7 +100,7 @@ public class ModesTest extends GamePlay {
         frames(30);
         assertEquals(20, game.level);
 
-        game.cells[0].scrollOffset = 1;
+        game.cells[0].color = 1;
         frames(1);
         assertEquals(5, game.playState);
         assertEquals(5, screen.music.currentTrack);

@@ -19,7 +19,7 @@ public class PauseAndSaveTest extends GamePlay {
         assertTrue(game.paused);
         frames(1);
         for (int cell = 54; cell < 72; cell++)
-            if (game.cells[cell].scrollOffset > 0)
+            if (game.cells[cell].color > 0)
                 assertTrue("cell " + cell, whiteIn(cell) > 0);
         int[] keys = {DOWN, UP, UP, DOWN, DOWN};
         int[] choices = {1, 0, 2, 0, 1};
@@ -48,7 +48,7 @@ public class PauseAndSaveTest extends GamePlay {
         tap(LEFT_SOFT);
         int[] board = new int[78];
         for (int c = 0; c < 78; c++)
-            board[c] = game.cells[c].scrollOffset;
+            board[c] = game.cells[c].color;
         int[] kept = {game.score, game.level, game.minutes, game.seconds, game.cursorX, game.cursorY, game.stackTop, game.scrollOffset};
 
         tap(FIRE);
@@ -71,7 +71,7 @@ public class PauseAndSaveTest extends GamePlay {
         int[] loaded = {game.score, game.level, game.minutes, game.seconds, game.cursorX, game.cursorY, game.stackTop, game.scrollOffset};
         assertArrayEquals(kept, loaded);
         for (int c = 0; c < 78; c++)
-            assertEquals("cell " + c, board[c], game.cells[c].scrollOffset);
+            assertEquals("cell " + c, board[c], game.cells[c].color);
         assertEquals(2, game.gameMode);
         assertEquals(1, game.chosenMode);
         assertEquals(3, screen.music.currentTrack);

@@ -5,12 +5,12 @@ import org.junit.Test;
 public class PlayRulesTest extends GamePlay {
 
     private int colour(int cell) {
-        return game.cells[cell].scrollOffset;
+        return game.cells[cell].color;
     }
 
     private void set(int colour, int... cells) {
         for (int i = 0; i < cells.length; i++)
-            game.cells[cells[i]].scrollOffset = colour;
+            game.cells[cells[i]].color = colour;
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ScoresTest extends GamePlay {
         game.resetHighScores();
         play(3);
         game.score = 700;
-        game.cells[0].scrollOffset = 1;
+        game.cells[0].color = 1;
         frames(1);
         assertEquals(5, game.playState);
         for (int i = 0; i < 200 && game.screenState != 17; i++)

@@ -54,12 +54,12 @@ public class TablesTextAndGridTest {
     @Test
     public void setCellPlacesCellsSixToARowSixteenPixelsApart() {
         GridCursor cell = new GridCursor();
-        cell.index = 5;
-        cell.scrollOffset = 4;
+        cell.state = 5;
+        cell.color = 4;
         cell.setCell(8);
         assertEquals(32, cell.xPos);
         assertEquals(16, cell.yPos);
-        assertEquals(0, cell.index + cell.scrollOffset + cell.selected);
+        assertEquals(0, cell.state + cell.color + cell.falling);
         cell.setCell(77);
         assertEquals(80, cell.xPos);
         assertEquals(192, cell.yPos);
