@@ -20,7 +20,7 @@ int soundOn;
 private int[] keyStates;
 protected GameScreen host;
 protected Graphics graphics;
-HelpScreen background;
+HelpScreen helpScreen;
 Image titleImage;
 Image copyrightImage;
 int countdown;
@@ -122,7 +122,7 @@ public MixEmGame(){
     titleImage = null;
     level = 0;
     random = new Random(System.currentTimeMillis());
-    background = new HelpScreen();
+    helpScreen = new HelpScreen();
     scrollPos = 1;
     saveStore = new SaveMenu(this);
     saveStore.reset();
@@ -264,7 +264,7 @@ public final void paintScreen(Graphics g){
         paintScrollScreen();
         break;
     case 7: 
-        paintDepthMenu();
+        paintNewGameMenu();
         break;
     case 8: 
         updateGameScreen();
@@ -282,7 +282,7 @@ public final void paintScreen(Graphics g){
         paintEndlessHelp();
         break;
     case 14: 
-        paintModeSelect();
+        paintHighScoreTables();
         break;
     case 15: 
     	updateResult();
@@ -291,7 +291,7 @@ public final void paintScreen(Graphics g){
     	updateTutorial();
         break;
     case 17: 
-        paintHighScores();
+        paintNewHighScore();
         break;
     }
     clearReleasedKeys();
@@ -608,7 +608,7 @@ public final void paintScrollScreen(){
    graphics.setColor(0, 0, 32);
    graphics.fillRect(0, 0, width, height);
    paintBackButton();
-   background.drawHelp(graphics, scrollPos);
+   helpScreen.drawHelp(graphics, scrollPos);
     if (isReleased(6) || isReleased(56)){
         scrollPos++;
         if (scrollPos > 10){
@@ -636,7 +636,7 @@ public final void paintScrollScreen(){
     }
 }
 
-public final void paintDepthMenu(){
+public final void paintNewGameMenu(){
 	menuY = halfHeight - 37;
     graphics.drawImage(titleImage, 0, 0, 0x14);
     menuSprites[3].draw(0x14, 65, graphics);	
@@ -752,7 +752,7 @@ public final void updateGameScreen()
     }
 }
 
-public final void paintHighScores(){
+public final void paintNewHighScore(){
 	Font f2 = Font.getFont(32, 1, 8);  
 	graphics.setFont(f2); 
 	menuY = 30;
@@ -877,7 +877,7 @@ public final void paintResetConfirm(){
     }
 }
 
-public final void paintModeSelect(){
+public final void paintHighScoreTables(){
 	menuY = halfHeight - 47;
     graphics.drawImage(titleImage, 0, 0, 0x14);
 	menuSprites[3].draw(0x14, 65, graphics);	
@@ -1190,7 +1190,7 @@ public final void paintPlayField(){
 	}
 	updateBoard();
 	if(gameMode == 3 && endFrames > 0){
-		drawCursorArrow();
+		drawDepthMarker();
 	    if (cursorMode == 1){
 		    graphics.setColor(0, 255, 255);
 		}else{
@@ -1406,7 +1406,7 @@ public final void paintClearDepth(){
     	if(soundOn == 1)
     		host.music.stopTrack(99);
     	unloadMenuSprites();
-        startEndlessGame();
+        startDepthGame();
         exitScreen(screenState);
         screenState = 8;
         enterScreen(screenState);
@@ -1420,7 +1420,7 @@ public final void paintClearDepth(){
 }
 
 
-public final void startEndlessGame(){
+public final void startDepthGame(){
 	startLevel = 1;
 	level = startLevel;
 	score = 0;
@@ -1428,7 +1428,7 @@ public final void startEndlessGame(){
 	cleared = 0;
 	resetTimers();
 	initBoard();
-	resetCells();
+	resetParticles();
 	messageActive = 0;
 	bonusTimer = 0;
 	playState = 0;
@@ -1575,7 +1575,7 @@ public final void clearParticles(){
     }
 }
 
-public final void resetCells(){
+public final void resetParticles(){
     for (int i = 0; i < 60; i++) {
         particles[i].active = 0;
     }
@@ -2374,7 +2374,7 @@ public final void drawPauseLabel(){
     graphics.drawString(s, x + 5, y, 0x14);
 }
 
-public final void drawCursorArrow(){
+public final void drawDepthMarker(){
     if (timerRunning == 1){
     	Font f2 = Font.getFont(32, 1, 8);  
         graphics.setFont(f2);
@@ -2462,7 +2462,7 @@ public final void startTimeGame(){
 	cleared = 0;
 	resetTimers();
 	initBoard();
-	resetCells();
+	resetParticles();
 	messageActive = 0;
 	bonusTimer = 0;
 	playState = 0;
@@ -2496,7 +2496,7 @@ public final void paintEndlessHelp(){
         {
         	host.music.stopTrack(99);
         	unloadMenuSprites();
-            startDepthGame();
+            startEndlessGame();
             exitScreen(screenState);
             screenState = 8;
             enterScreen(screenState);
@@ -2511,7 +2511,7 @@ public final void paintEndlessHelp(){
     }
 }
 
-public final void startDepthGame(){
+public final void startEndlessGame(){
 
 	startLevel = 1;
 	level = startLevel;
@@ -2520,7 +2520,7 @@ public final void startDepthGame(){
 	cleared = 0;
 	resetTimers();
 	initBoard();
-	resetCells();
+	resetParticles();
 	messageActive = 0;
 	bonusTimer = 0;
 	playState = 0;

@@ -45,11 +45,11 @@ public final class MusicPlayer
                 } catch (Exception e) {}
         }
 
-      public final void stopTrack(int i)
+      public final void stopTrack(int track)
       {
             try
             {
-                  switch(i)
+                  switch(track)
                   {
                         case 1:
                             titlePlayer.stop();
@@ -109,11 +109,11 @@ public final class MusicPlayer
               } catch (Exception e) {}
       }
 
-      public final void playTrack(int i)
+      public final void playTrack(int track)
       {
             try
             {
-                  switch(i)
+                  switch(track)
                   {
                         case 1:
                             titlePlayer.prefetch();
@@ -189,10 +189,10 @@ public final class MusicPlayer
 
       /**
        * Must be called repeatedly. Each call advances at most one tick, however long it has been
-       * since the last call. A value of 8 for i, with the title track current, stops the title
-       * from being restarted.
+       * since the last call. A screenState of 8 (the game screen), with the title track current,
+       * stops the title from being restarted.
        */
-      public final void checkTimeout(int i)
+      public final void checkTimeout(int screenState)
       {
             if(System.currentTimeMillis() - lastTickTime > 1000L)
             {
@@ -202,7 +202,7 @@ public final class MusicPlayer
             // restart the current track once its length in seconds has passed
             if(tickCount > maxCount)
             {
-                  if(i == 8 && currentTrack == 1)
+                  if(screenState == 8 && currentTrack == 1)
                       return;
                     stopTrack(99);
                     playTrack(currentTrack);

@@ -14,7 +14,7 @@ public class HelpAndTutorialTest extends GamePlay {
         tap(UP);
         tap(FIRE);
         assertEquals(6, game.screenState);
-        EncodedTextReader text = game.background.helpText;
+        EncodedTextReader text = game.helpScreen.helpText;
         assertEquals("HOW TO PLAY", text.getLine(0));
         assertFalse(text.getLine(100).length() == 0);
         assertEquals("", text.getLine(110));
