@@ -42,9 +42,6 @@ public final class GameScreen extends GameCanvas {
         this.setFullScreenMode(true);
         this.repaintTask = new RepaintTask(this);
         timer.schedule(repaintTask, 0, 30); // ~33 FPS
-        // The results are discarded; these calls have no effect here.
-        this.getWidth();
-        this.getHeight();
         pendingShow = true;
         // MusicPlayer is created last, so if loading a player fails, the timer and the game are
         // already set up.
@@ -150,9 +147,7 @@ public final class GameScreen extends GameCanvas {
         // State 8 is the only one paused on hide. Keys are cleared so that no key is left held
         // after the screen comes back.
         if (game.screenState == 8) {
-            if (game.paused != true) {
-                game.paused = true;
-            }
+            game.paused = true;
             game.clearKeys();
         }
     }

@@ -356,7 +356,6 @@ public final void exitScreen(int e){
 }
 
 public final void updateInit(){
-    int y = 0;
     height = host.getHeight();
     halfHeight = host.getHeight() >> 1;
     width = host.getWidth();
@@ -757,7 +756,7 @@ public final void paintNewHighScore(){
 	graphics.setFont(f2); 
 	menuY = 30;
 	gameSprites[0].draw(0, 0, graphics);
-	String s10 = (new StringBuffer()).append("").append(score).toString();
+	String s10 = Integer.toString(score);
     int l10 = 148 - (f2.stringWidth(s10) >> 1);
 	graphics.setColor(36, 0, 0);
     graphics.drawString(s10, l10, 37, 0x14);
@@ -766,11 +765,11 @@ public final void paintNewHighScore(){
     int i9 = 148 - (f2.stringWidth(s8) >> 1);
     graphics.drawString(s8, i9, 96, 0x14);
 	if(gameMode == 3){
-		String s11 = (new StringBuffer()).append("").append(depthLevel + 10).toString();
+		String s11 = Integer.toString(depthLevel + 10);
 	    int k10 = 148 - (f2.stringWidth(s11) >> 1);
 	    graphics.drawString(s11, k10, 165, 0x14);
 	}else{
-		String s12 = (new StringBuffer()).append("").append(level).toString();
+		String s12 = Integer.toString(level);
 	    int i11 = 148 - (f2.stringWidth(s12) >> 1);
 	    graphics.drawString(s12, i11, 165, 0x14);
 	}
@@ -948,7 +947,7 @@ public final void paintModeScores(){
             s7 = timeScores.getRow(i1);
             s6 = String.valueOf(timeScores.getKey(i1));
         }
-        drawShadowText((new StringBuffer()).append(s5).append(".").toString(), 30, 165 - i1 * 15);
+        drawShadowText(s5 + ".", 30, 165 - i1 * 15);
         drawShadowText(s7, 55, 165 - i1 * 15);
         drawShadowText(s6, 147 - f2.stringWidth(s6), 165 - i1 * 15);
     }
@@ -1196,7 +1195,6 @@ public final void paintPlayField(){
 		}else{
 		    graphics.setColor(255, 255, 255);
 		}
-	    l = 0;
 	    for(int i1 = 0; i1 < 50; i1++){
 	    	// Depth ruler marks every 5 rows from the scrolled top; setting i1 to 999 ends the
 	    	// loop after the first mark below the screen.
@@ -1211,16 +1209,16 @@ public final void paintPlayField(){
 	if (timerRunning == 1){
 		updateCursor();
 	}
-	String s7 = (new StringBuffer()).append("").append(score).toString();
+	String s7 = Integer.toString(score);
     int i9 = 148 - (f.stringWidth(s7) >> 1);
 	graphics.setColor(36, 0, 0);
     graphics.drawString(s7, i9, 37, 0x14);
 	if(gameMode == 3){
-		String s9 = (new StringBuffer()).append("").append(depthLevel + 10).toString();
+		String s9 = Integer.toString(depthLevel + 10);
 	    i9 = 148 - (f.stringWidth(s9) >> 1);
 	    graphics.drawString(s9, i9, 165, 0x14);
 	}else{
-		String s10 = (new StringBuffer()).append("").append(level).toString();
+		String s10 = Integer.toString(level);
 	    i9 = 148 - (f.stringWidth(s10) >> 1);
 	    graphics.drawString(s10, i9, 165, 0x14);
 	}
@@ -1229,7 +1227,7 @@ public final void paintPlayField(){
 	    if (speedLevel > 1){
 		drawCenteredLabel("Speed Up!", 70);
 		drawCenteredLabel("Level", 85);
-	        String s16 = (new StringBuffer()).append("").append(level).toString();
+	        String s16 = Integer.toString(level);
 		    drawCenteredLabel(s16, 100);
         }
     }
@@ -1259,7 +1257,6 @@ public final void paintPlayField(){
 }
 
 public final void updatePlayField(){
-	int l = 0;
 	// bonusTimer goes down two steps per frame while it is positive and is held at or below 320,
 	// so a long chain freezes the rise for at most about 160 frames.
 	bonusTimer--;
@@ -1334,7 +1331,6 @@ public final void updatePlayField(){
 	// Depth-clear mode only: once the stack marker is within 32 pixels of the bottom, the row
 	// under it and the two rows above it are checked.
 	if(gameMode == 3 && stackTop < height - 32){
-		l = 0;
 		// Integer division snaps stackTop to a row start, e.g. stackTop 200 with blockSize 16
 		// gives row 12 and index 72; indices down to columnIndex-12 must stay at or above 0, so
 		// stackTop must be at least 2 rows down.
@@ -1889,7 +1885,7 @@ public final void updateBoard(){
 		        messageTimer = 0;
 		        messageX = bonusX + originX - 5;
 		        messageY = originY + cursorY - 2 - scrollOffset - 16;
-		        messageText = (new StringBuffer()).append(bonusPoints).append(" x ").append(multiplier).toString();
+		        messageText = bonusPoints + " x " + multiplier;
 	        }
 	        if (cells[i].stage >= 3){
 	        	spawnBurst(i);
@@ -2227,7 +2223,7 @@ public final void updatePlayState(){
 	                gameSprites[2].draw(boardX - 37, boardY - 28, graphics);
             	drawCenteredLabel("Your", boardY - 70);
             	drawCenteredLabel("Score", boardY - 58);
-                s2 = (new StringBuffer()).append("").append(score).toString();
+                s2 = Integer.toString(score);
                 drawCenteredLabel(s2, boardY - 46);
             }    	
         }
@@ -2314,14 +2310,14 @@ public final void drawClock()
     String s9 = "";
     String s8 = "";
     if (seconds < 10)
-        s9 = (new StringBuffer()).append("0").append(seconds).toString();
+        s9 = "0" + seconds;
     else
-        s9 = (new StringBuffer()).append("").append(seconds).toString();
+        s9 = Integer.toString(seconds);
     if (minutes < 10)
-        s8 = (new StringBuffer()).append("0").append(minutes).toString();
+        s8 = "0" + minutes;
     else
-        s8 = (new StringBuffer()).append("").append(minutes).toString();
-    String s10 = (new StringBuffer()).append(s8).append("'").append(s9).toString();
+        s8 = Integer.toString(minutes);
+    String s10 = s8 + "'" + s9;
     int i = 148 - (f1.stringWidth(s10) >> 1);
 	graphics.setColor(36, 0, 0);
     graphics.drawString(s10, i, 96, 0x14);

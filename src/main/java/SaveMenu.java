@@ -193,10 +193,7 @@ public final class SaveMenu
 		}
 		else
 		{
-			int savingTxtWidth1;
-			
 			game.drawMenuItem(666, "Saving Game Data", 100);
-			savingTxtWidth1 = 0;
 			game.drawMenuItem(666, "Please Wait", 115);
 			
 			// A tick is counted only after more than 500 ms has passed since the last one, so the
@@ -244,111 +241,108 @@ public final class SaveMenu
 			// the caller.
 			if (recordStore.getNextRecordID() == 2) // doesn't really mean record 1 is there under normal operation
 			{
-				if (true)
+				b = recordStore.getRecord(1);
+				byteArrayInputStream = new ByteArrayInputStream(b);
+				ds = new DataInputStream(byteArrayInputStream);
+
+				// A record that is too short throws an IOException partway through, which is
+				// swallowed here. Fields read before that point keep their loaded values and
+				// the rest keep their current values.
+				try
 				{
-					b = recordStore.getRecord(1);
-					byteArrayInputStream = new ByteArrayInputStream(b);
-					ds = new DataInputStream(byteArrayInputStream);
-
-					// A record that is too short throws an IOException partway through, which is
-					// swallowed here. Fields read before that point keep their loaded values and
-					// the rest keep their current values.
-					try
+					// The read order, types and counts must mirror saveGame() exactly. Every
+					// value is a 4-byte int except lastTickMillis, which is an 8-byte long.
+					// Reordering, adding or removing one field shifts every later value.
+					game.difficulty = ds.readInt();
+					game.level = ds.readInt();
+					game.lastTickMillis = ds.readLong();
+					game.seconds = ds.readInt();
+					game.minutes = ds.readInt();
+					game.hours = ds.readInt();
+					game.score = ds.readInt();
+					game.cursorX = ds.readInt();
+					game.cursorY = ds.readInt();
+					game.pendingBonus = ds.readInt();
+					game.stackTop = ds.readInt();
+					game.cursorIndex = ds.readInt();
+					game.nextCursorIndex = ds.readInt();
+					game.swapTemp = ds.readInt();
+					game.swapTemp2 = ds.readInt();
+					game.matchColor = ds.readInt();
+					game.multiplier = ds.readInt();
+					game.blinkTimer = ds.readInt();
+					game.dropTimer = ds.readInt();
+					game.dropDelay = ds.readInt();
+					game.bonusTimer = ds.readInt();
+					game.shiftPending = ds.readInt();
+					game.boardX = ds.readInt();
+					game.boardY = ds.readInt();
+					game.originX = ds.readInt();
+					game.originY = ds.readInt();
+					game.scrollY = ds.readInt();
+					game.cleared = ds.readInt();
+					game.depthLevel = ds.readInt();
+					game.startLevel = ds.readInt();
+					game.gameMode = ds.readInt();
+					game.playState = ds.readInt();
+					game.timerRunning = ds.readInt();
+					game.lastAux = ds.readInt();
+					game.cursorMode = ds.readInt();
+					game.speedLevel = ds.readInt();
+					game.endFrames = ds.readInt();
+					game.speedUpFrames = ds.readInt();
+					game.scrollOffset = ds.readInt();
+					game.spareCounter = ds.readInt();
+					game.blockSize = ds.readInt();
+					game.menuY = ds.readInt();
+					game.columnIndex = ds.readInt();
+					game.comboTimer = ds.readInt();
+					game.bonusPoints = ds.readInt();
+					game.bonusX = ds.readInt();
+					game.bonusY = ds.readInt();
+					game.spareFlag = ds.readInt();
+					game.spareValue = ds.readInt();
+					game.animFrame = ds.readInt();
+					game.speedInterval = ds.readInt();
+					game.soundOn = ds.readInt();
+					
+					game.chosenMode = ds.readInt();
+					// Both loops assume cells holds at least 78 entries and particles
+					// at least 60, all non-null. Those counts are baked into the byte layout,
+					// so changing one on only one side breaks every existing save.
+					for (int t = 0; t < 78; t++)
 					{
-						// The read order, types and counts must mirror saveGame() exactly. Every
-						// value is a 4-byte int except lastTickMillis, which is an 8-byte long.
-						// Reordering, adding or removing one field shifts every later value.
-						game.difficulty = ds.readInt();
-						game.level = ds.readInt();
-						game.lastTickMillis = ds.readLong();
-						game.seconds = ds.readInt();
-						game.minutes = ds.readInt();
-						game.hours = ds.readInt();
-						game.score = ds.readInt();
-						game.cursorX = ds.readInt();
-						game.cursorY = ds.readInt();
-						game.pendingBonus = ds.readInt();
-						game.stackTop = ds.readInt();
-						game.cursorIndex = ds.readInt();
-						game.nextCursorIndex = ds.readInt();
-						game.swapTemp = ds.readInt();
-						game.swapTemp2 = ds.readInt();
-						game.matchColor = ds.readInt();
-						game.multiplier = ds.readInt();
-						game.blinkTimer = ds.readInt();
-						game.dropTimer = ds.readInt();
-						game.dropDelay = ds.readInt();
-						game.bonusTimer = ds.readInt();
-						game.shiftPending = ds.readInt();
-						game.boardX = ds.readInt();
-						game.boardY = ds.readInt();
-						game.originX = ds.readInt();
-						game.originY = ds.readInt();
-						game.scrollY = ds.readInt();
-						game.cleared = ds.readInt();
-						game.depthLevel = ds.readInt();
-						game.startLevel = ds.readInt();
-						game.gameMode = ds.readInt();
-						game.playState = ds.readInt();
-						game.timerRunning = ds.readInt();
-						game.lastAux = ds.readInt();
-						game.cursorMode = ds.readInt();
-						game.speedLevel = ds.readInt();
-						game.endFrames = ds.readInt();
-						game.speedUpFrames = ds.readInt();
-						game.scrollOffset = ds.readInt();
-						game.spareCounter = ds.readInt();
-						game.blockSize = ds.readInt();
-						game.menuY = ds.readInt();
-						game.columnIndex = ds.readInt();
-						game.comboTimer = ds.readInt();
-						game.bonusPoints = ds.readInt();
-						game.bonusX = ds.readInt();
-						game.bonusY = ds.readInt();
-						game.spareFlag = ds.readInt();
-						game.spareValue = ds.readInt();
-						game.animFrame = ds.readInt();
-						game.speedInterval = ds.readInt();
-						game.soundOn = ds.readInt();
-						
-						game.chosenMode = ds.readInt();
-						// Both loops assume cells holds at least 78 entries and particles
-						// at least 60, all non-null. Those counts are baked into the byte layout,
-						// so changing one on only one side breaks every existing save.
-						for (int t = 0; t < 78; t++)
-						{
-							game.cells[t].stageTicks = ds.readInt();
-							game.cells[t].falling = ds.readInt();
-							game.cells[t].xPos = ds.readInt();
-							game.cells[t].yPos = ds.readInt();
-							game.cells[t].color = ds.readInt();
-							game.cells[t].stage = ds.readInt();
-							game.cells[t].state = ds.readInt();
-						}
-					
-						game.messageX = ds.readInt();
-						game.messageY = ds.readInt();
-						game.messageTimer = ds.readInt();
-						game.particleIndex = ds.readInt();
-						
-						for (int t = 0; t < 60; t++)
-						{
-							game.particles[t].active = ds.readInt();
-							game.particles[t].x = ds.readInt();
-							game.particles[t].y = ds.readInt();
-							game.particles[t].velX = ds.readInt();
-							game.particles[t].velY = ds.readInt();
-							game.particles[t].type = ds.readInt();
-						}
-							
-						game.shakeTimer = ds.readInt();
-						game.speedInterval = ds.readInt();
+						game.cells[t].stageTicks = ds.readInt();
+						game.cells[t].falling = ds.readInt();
+						game.cells[t].xPos = ds.readInt();
+						game.cells[t].yPos = ds.readInt();
+						game.cells[t].color = ds.readInt();
+						game.cells[t].stage = ds.readInt();
+						game.cells[t].state = ds.readInt();
 					}
-
-					catch (IOException e)
-					{}
+				
+					game.messageX = ds.readInt();
+					game.messageY = ds.readInt();
+					game.messageTimer = ds.readInt();
+					game.particleIndex = ds.readInt();
 					
+					for (int t = 0; t < 60; t++)
+					{
+						game.particles[t].active = ds.readInt();
+						game.particles[t].x = ds.readInt();
+						game.particles[t].y = ds.readInt();
+						game.particles[t].velX = ds.readInt();
+						game.particles[t].velY = ds.readInt();
+						game.particles[t].type = ds.readInt();
+					}
+						
+					game.shakeTimer = ds.readInt();
+					game.speedInterval = ds.readInt();
 				}
+
+				catch (IOException e)
+				{}
+				
 			}
 		}
 			
@@ -378,7 +372,6 @@ public final class SaveMenu
 
 	public final int saveGame()
 	{
-		int recID;
 		byte[] b;
 		
 		RecordStore recordStore;
@@ -523,9 +516,7 @@ public final class SaveMenu
 			// Rewriting record 1 when the next ID is 2 keeps one save slot instead of appending a
 			// new record on each save. A fresh store has next ID 1, so the first save adds record
 			// 1 and later saves find 2.
-			recID = recordStore.getNextRecordID();
-			
-			if (recID == 2)
+			if (recordStore.getNextRecordID() == 2)
 				recordStore.setRecord(1, b, 0, b.length);
 			else
 				recordStore.addRecord(b, 0, b.length);
@@ -657,26 +648,23 @@ public final class SaveMenu
 			// Otherwise the current values are kept and 0 is returned.
 			if (recordStore.getNextRecordID() == 2) // doesn't really mean record 1 is there under normal operation
 			{
-				if (true)
+				b = recordStore.getRecord(1);
+				byteArrayInputStream = new ByteArrayInputStream(b);
+				ds = new DataInputStream(byteArrayInputStream);
+				
+				
+				// If the options record is shorter than 12 bytes, the fields read before the
+				// failure are kept and the error is ignored.
+				try
 				{
-					b = recordStore.getRecord(1);
-					byteArrayInputStream = new ByteArrayInputStream(b);
-					ds = new DataInputStream(byteArrayInputStream);
-					
-					
-					// If the options record is shorter than 12 bytes, the fields read before the
-					// failure are kept and the error is ignored.
-					try
-					{
-						game.difficulty = ds.readInt();
-						game.soundOn = ds.readInt();
-						game.speedInterval = ds.readInt();
-					}
-					
-					catch (IOException e)
-					{}
-					
+					game.difficulty = ds.readInt();
+					game.soundOn = ds.readInt();
+					game.speedInterval = ds.readInt();
 				}
+				
+				catch (IOException e)
+				{}
+				
 			}
 		}
 			
