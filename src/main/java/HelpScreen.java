@@ -21,7 +21,7 @@ public final class HelpScreen
 
     public final void drawHelp(Graphics g, int page)
     {
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
         g.setColor(219, 219, 255);
         g.fillRect(158, 28, 15, 167);

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -417,7 +418,7 @@ public final void paintMainMenu(){
     tick++;
     if (tick > 2)
     {
-        if (isReleased(6) || isReleased(56))
+        if (isReleased(Canvas.DOWN) || isReleased(Canvas.KEY_NUM8))
         {
             selection++;
             if (selection > 6)
@@ -429,7 +430,7 @@ public final void paintMainMenu(){
             tick = 0;
         }
         else
-        if (isReleased(1) || isReleased(50))
+        if (isReleased(Canvas.UP) || isReleased(Canvas.KEY_NUM2))
         {
             selection--;
             if (selection < 0){
@@ -440,7 +441,7 @@ public final void paintMainMenu(){
             tick = 0;
         }
     }
-    if (tick > 3 && (isReleased(53) || isReleased(8) || isReleased(121)))
+    if (tick > 3 && (isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE) || isReleased(121)))
     {
         tick = 0;
         switch (selection){
@@ -521,14 +522,14 @@ public final void paintOptions(){
     tick++;
     if (tick > 2)
     {
-        if (isReleased(6) || isReleased(56))
+        if (isReleased(Canvas.DOWN) || isReleased(Canvas.KEY_NUM8))
         {
         	selection++;
         	if (selection > 3)
         		selection = 0;
             tick = 0;
         }else
-        if (isReleased(1) || isReleased(50))
+        if (isReleased(Canvas.UP) || isReleased(Canvas.KEY_NUM2))
         {
             selection--;
             if (selection < 0){
@@ -536,7 +537,7 @@ public final void paintOptions(){
             }
             tick = 0;
         }else 
-        if(isReleased(53) || isReleased(8) || isReleased(121))
+        if(isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE) || isReleased(121))
         {
         	tick = 0;
         	switch (selection){
@@ -608,21 +609,21 @@ public final void paintScrollScreen(){
    graphics.fillRect(0, 0, width, height);
    paintBackButton();
    helpScreen.drawHelp(graphics, scrollPos);
-    if (isReleased(6) || isReleased(56)){
+    if (isReleased(Canvas.DOWN) || isReleased(Canvas.KEY_NUM8)){
         scrollPos++;
         if (scrollPos > 10){
         	scrollPos = 10;
         	return;
         }
     }else 
-    if (isReleased(1) || isReleased(50)){
+    if (isReleased(Canvas.UP) || isReleased(Canvas.KEY_NUM2)){
         scrollPos--;
         if (scrollPos < 0){
         	scrollPos = 0;
         	return;
         }
     }else
-    if ((isReleased(53) || isReleased(8)) && tick > 10){
+    if ((isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE)) && tick > 10){
             exitScreen(screenState);
             screenState = 4;
             enterScreen(screenState);
@@ -650,7 +651,7 @@ public final void paintNewGameMenu(){
     tick++;
     if (tick > 5)
     {
-        if (isReleased(6) || isReleased(56))
+        if (isReleased(Canvas.DOWN) || isReleased(Canvas.KEY_NUM8))
         {
             selection++;
             if (selection > 4)
@@ -659,7 +660,7 @@ public final void paintNewGameMenu(){
             return;        
         }
         else
-        if (isReleased(1) || isReleased(50))
+        if (isReleased(Canvas.UP) || isReleased(Canvas.KEY_NUM2))
         {
             selection--;
             if (selection < 1)
@@ -668,7 +669,7 @@ public final void paintNewGameMenu(){
             return;
         }
         else
-        if (tick > 5 && (isReleased(53) || isReleased(8) || isReleased(121)))
+        if (tick > 5 && (isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE) || isReleased(121)))
         {
             tick = 0;
             switch (selection)
@@ -752,7 +753,7 @@ public final void updateGameScreen()
 }
 
 public final void paintNewHighScore(){
-	Font f2 = Font.getFont(32, 1, 8);  
+	Font f2 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
 	graphics.setFont(f2); 
 	menuY = 30;
 	gameSprites[0].draw(0, 0, graphics);
@@ -830,7 +831,7 @@ public final void paintResetConfirm(){
     tick++;
     if (tick > 2)
     {
-        if (isReleased(6) || isReleased(56))
+        if (isReleased(Canvas.DOWN) || isReleased(Canvas.KEY_NUM8))
         {
             selection++;
             if (selection > 1)
@@ -838,7 +839,7 @@ public final void paintResetConfirm(){
             tick = 0;
             return;
         } else
-        if (isReleased(1) || isReleased(50))
+        if (isReleased(Canvas.UP) || isReleased(Canvas.KEY_NUM2))
         {
             selection--;
             if (selection < 0)
@@ -846,7 +847,7 @@ public final void paintResetConfirm(){
             tick = 0;
             return;
         } else
-        if (isReleased(53) || isReleased(8) || isReleased(121))
+        if (isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE) || isReleased(121))
         {
             tick = 0;
             switch (selection)
@@ -891,7 +892,7 @@ public final void paintHighScoreTables(){
     paintBackButton();
     paintNextTable();
     tick++;
-    if (isReleased(6) || isReleased(56))
+    if (isReleased(Canvas.DOWN) || isReleased(Canvas.KEY_NUM8))
     {
         mode++;
         if (mode > 2)
@@ -899,7 +900,7 @@ public final void paintHighScoreTables(){
         tick = 0;
         return;
     } else
-    if (isReleased(1) || isReleased(50))
+    if (isReleased(Canvas.UP) || isReleased(Canvas.KEY_NUM2))
     {
         mode--;
         if (mode < 0)
@@ -907,7 +908,7 @@ public final void paintHighScoreTables(){
         tick = 0;
         return;
     } else
-    if ((isReleased(53) || isReleased(8)) && tick > 10 || isReleased(120))
+    if ((isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE)) && tick > 10 || isReleased(120))
     {
         exitScreen(screenState);
         screenState = 4;
@@ -927,7 +928,7 @@ public final void paintHighScoreTables(){
 public final void paintModeScores(){
 	String s7 = null;
 	String s8 = null;
-    Font f2 = Font.getFont(32, 1, 8);
+    Font f2 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     graphics.setFont(f2);
     for(int i1 = 0; i1 < 5; i1++)
     {
@@ -955,7 +956,7 @@ public final void paintModeScores(){
 }
 
 public final void drawShadowText(String s, int x, int y){
-    Font f2 = Font.getFont(32, 1, 8);  
+    Font f2 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f2); 
     graphics.setColor(36, 73, 170);
     graphics.drawString(s, x - 1, y, 0x14);
@@ -967,7 +968,7 @@ public final void drawShadowText(String s, int x, int y){
 }
 
 public final void paintBackButton(){
-	Font f = Font.getFont(32, 1, 8);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f);
     int x = width - (f.stringWidth("Back") + 5);
     int y = (height - 16);
@@ -982,7 +983,7 @@ public final void paintBackButton(){
 }
 
 public final void paintNextTable(){
-	Font f = Font.getFont(32, 1, 8);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f);
 	String s11 = "Next Table";
     int x = 0;
@@ -997,7 +998,7 @@ public final void paintNextTable(){
 }
 
 public final void paintPlayLabel(){
-	Font f = Font.getFont(32, 1, 8);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f);
     int x = 0;
     int y = (height - 16);
@@ -1012,7 +1013,7 @@ public final void paintPlayLabel(){
 }
 
 public final void paintSelectLabel(){
-	Font f = Font.getFont(32, 1, 8);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f);
     int x = 0;
     int y = (height - 16);
@@ -1027,7 +1028,7 @@ public final void paintSelectLabel(){
 }
 
 public final void paintNextLesson(){
-	Font f = Font.getFont(32, 1, 8);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f);
     int x = 0;
     int y = (height - 16);
@@ -1045,7 +1046,7 @@ public final void drawBanner(String s, int i){
 	colorPhase+=32;
 	if(colorPhase > 255)
 		colorPhase = 0;
-	Font f = Font.getFont(32, 1, 16);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);  
     graphics.setFont(f);
     int x = halfWidth - (f.stringWidth(s) >> 1);
     int y = height - (f.getHeight() + 24);
@@ -1063,7 +1064,7 @@ public final void drawBanner(String s, int i){
 }
 
 public final void drawDeltaText(String s, int x, int y){
-    Font f3 = Font.getFont(32, 1, 0);  
+    Font f3 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);  
     graphics.setFont(f3); 
 
     // Reference compare: only the exact "-400" literal from the bomb swap is drawn red.
@@ -1091,7 +1092,7 @@ public final void drawDeltaText(String s, int x, int y){
 public final void drawMenuItem(int n, String s, int y)
 {
 	int x = 60;
-    Font f1 = Font.getFont(32, 1, 8);  
+    Font f1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f1);
     if(n == 666){
 		x = halfWidth - (f1.stringWidth(s) >> 1);
@@ -1181,7 +1182,7 @@ public final boolean isReleased(int i){
 
 public final void paintPlayField(){
 	int l = 0;
-	Font f = Font.getFont(32, 1, 8);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f); 
 	gameSprites[0].draw(0, 0, graphics);
 	if (timerRunning == 1){
@@ -1383,21 +1384,21 @@ public final void paintClearDepth(){
     drawMenuItem(666, Integer.toString(depthLevel + 10), menuY + 65);
     menuSprites[0].draw(halfWidth - 49, menuY + 85, graphics);
     menuSprites[2].draw((halfWidth - 43) + depthLevel * 2, menuY + 83, graphics);
-    if (isPressed(2) || isPressed(52))
+    if (isPressed(Canvas.LEFT) || isPressed(Canvas.KEY_NUM4))
     {
         depthLevel--;
         if (depthLevel < 0)
             depthLevel = 0;
         return;
     }else 
-    if (isPressed(5) || isPressed(54))
+    if (isPressed(Canvas.RIGHT) || isPressed(Canvas.KEY_NUM6))
     {
         depthLevel++;
         if (depthLevel > 40)
             depthLevel = 40;
         return;
     } else
-    if (isReleased(53) || isReleased(8) || isReleased(121))
+    if (isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE) || isReleased(121))
     {
     	if(soundOn == 1)
     		host.music.stopTrack(99);
@@ -1951,13 +1952,13 @@ public final void updateCursor()
     tick++;
     if (tick > 2)
     {
-        if (isPressed(1) || isPressed(50))
+        if (isPressed(Canvas.UP) || isPressed(Canvas.KEY_NUM2))
         {
             tick = 0;
             if (cursorY > blockSize)
                 cursorY -= blockSize;
         } else
-        if (isPressed(6) || isPressed(56))
+        if (isPressed(Canvas.DOWN) || isPressed(Canvas.KEY_NUM8))
         {
             tick = 0;
             // Pressing down at the bottom row sets dropDelay to 0 and ends any freeze, so holding
@@ -1971,13 +1972,13 @@ public final void updateCursor()
         }else{
         	dropDelay  = 100;
         }
-        if (isPressed(2) || isPressed(52))
+        if (isPressed(Canvas.LEFT) || isPressed(Canvas.KEY_NUM4))
         {
             tick = 0;
             if (cursorX > 0)
                 cursorX -= blockSize;
         } else
-        if (isPressed(5) || isPressed(54))
+        if (isPressed(Canvas.RIGHT) || isPressed(Canvas.KEY_NUM6))
         {
             tick = 0;
             // cursorX stays at most 4 blocks so the right cell of the pair (x+1) stays within the
@@ -1994,9 +1995,9 @@ public final void updateCursor()
     // Grid index = column + row*6; e.g. cursorX 32, cursorY 96 gives 2 + 6*6 = 38.
     cursorIndex = cursorX / blockSize + (cursorY / blockSize) * 6;
     nextCursorIndex = cursorIndex + 1;
-    // && binds tighter than ||, so key 8 swaps even while one of the cells is clearing; only key
-    // 53 checks the state < 5 guard.
-    if(tick > 3  && (isPressed(8) || isPressed(53) && cells[cursorIndex].state < 5 && cells[nextCursorIndex].state < 5)){
+    // && binds tighter than ||, so FIRE swaps even while one of the cells is clearing; only
+    // KEY_NUM5 checks the state < 5 guard.
+    if(tick > 3  && (isPressed(Canvas.FIRE) || isPressed(Canvas.KEY_NUM5) && cells[cursorIndex].state < 5 && cells[nextCursorIndex].state < 5)){
     	tick = 0;
         // Swapping two 7-cells sets them off: -400 (not below 0), a 50-frame shake, 100 frames of
         // bonusTimer, and six smoke-trail particles.
@@ -2098,7 +2099,7 @@ public final void updateCursor()
 public final void updatePlayState(){
 	int i = 0;
 	String s2 = null;
-    Font f3 = Font.getFont(32, 1, 8);  
+    Font f3 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f3); 
 
     if (playState == 0){
@@ -2232,7 +2233,7 @@ public final void updatePlayState(){
 }
 
 public final void drawCenteredLabel(String s2, int y){
-	Font f = Font.getFont(32, 1, 8);
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     graphics.setFont(f);
     int x = 65 - (f.stringWidth(s2) >> 1);
     graphics.setColor(36, 73, 170);
@@ -2305,7 +2306,7 @@ public final void resetTimers()
 
 public final void drawClock()
 {
-	Font f1 = Font.getFont(32, 1, 8);
+	Font f1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	graphics.setFont(f1);
     String s9 = "";
     String s8 = "";
@@ -2341,7 +2342,7 @@ public final void drawSeparator(){
 }
 
 public final void drawMixEmLabel(){
-	Font f = Font.getFont(32, 1, 8);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f);
     String s = "Mix'Em";
     int x = width - (f.stringWidth(s) + 5);
@@ -2359,7 +2360,7 @@ public final void drawPauseLabel(){
     int x = 0;
     int y = (height - 16);
     String s = "Pause";
-	Font f = Font.getFont(32, 1, 8);  
+	Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
     graphics.setFont(f);
     graphics.setColor(0, 0, 0);
     graphics.drawString(s, x + 4, y, 0x14);
@@ -2372,7 +2373,7 @@ public final void drawPauseLabel(){
 
 public final void drawDepthMarker(){
     if (timerRunning == 1){
-    	Font f2 = Font.getFont(32, 1, 8);  
+    	Font f2 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
         graphics.setFont(f2);
     	String s5 = "<";
     	int x = originX + 6 * blockSize - (f2.stringWidth(s5) + 1);
@@ -2430,7 +2431,7 @@ public final void paintSurviveHelp(){
     tick++;
     if (tick > 5)
     {
-        if (isReleased(53) || isReleased(8) || isReleased(121))
+        if (isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE) || isReleased(121))
         {
         	host.music.stopTrack(99);
         	unloadMenuSprites();
@@ -2488,7 +2489,7 @@ public final void paintEndlessHelp(){
     tick++;
     if (tick > 5)
     {
-        if (isReleased(53) || isReleased(8) || isReleased(121))
+        if (isReleased(Canvas.KEY_NUM5) || isReleased(Canvas.FIRE) || isReleased(121))
         {
         	host.music.stopTrack(99);
         	unloadMenuSprites();

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -160,21 +161,21 @@ public final class SaveMenu
 	
 			// Each direction accepts two key codes, and selection accepts three. Up and down wrap
 			// around through the three options 0 to 2.
-			if (game.isReleased(1) || game.isReleased(50)) // up
+			if (game.isReleased(Canvas.UP) || game.isReleased(Canvas.KEY_NUM2)) // up
 			{
 				selection--;
 				
 				if (selection < 0)
 					selection = 2;
 			}
-			else if (game.isReleased(6) || game.isReleased(56)) // down
+			else if (game.isReleased(Canvas.DOWN) || game.isReleased(Canvas.KEY_NUM8)) // down
 			{
 				selection++;
 		
 				if (selection > 2)
 					selection = 0;
 			}
-			else if (game.isReleased(8) || game.isReleased(53) || game.isReleased(121)) // select fire
+			else if (game.isReleased(Canvas.FIRE) || game.isReleased(Canvas.KEY_NUM5) || game.isReleased(121)) // select fire
 			{
 				switch (selection)
 				{
