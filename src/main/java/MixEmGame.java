@@ -757,22 +757,22 @@ public final void paintNewHighScore(){
 	graphics.setFont(f2); 
 	menuY = 30;
 	gameSprites[0].draw(0, 0, graphics);
-	String s10 = Integer.toString(score);
-    int l10 = 148 - (f2.stringWidth(s10) >> 1);
+	String scoreText = Integer.toString(score);
+    int scoreX = 148 - (f2.stringWidth(scoreText) >> 1);
 	graphics.setColor(36, 0, 0);
-    graphics.drawString(s10, l10, 37, 0x14);
+    graphics.drawString(scoreText, scoreX, 37, 0x14);
 	graphics.setColor(36, 0, 0);
-	String s8 = "00'00";
-    int i9 = 148 - (f2.stringWidth(s8) >> 1);
-    graphics.drawString(s8, i9, 96, 0x14);
+	String clockText = "00'00";
+    int clockX = 148 - (f2.stringWidth(clockText) >> 1);
+    graphics.drawString(clockText, clockX, 96, 0x14);
 	if(gameMode == 3){
-		String s11 = Integer.toString(depthLevel + 10);
-	    int k10 = 148 - (f2.stringWidth(s11) >> 1);
-	    graphics.drawString(s11, k10, 165, 0x14);
+		String depthText = Integer.toString(depthLevel + 10);
+	    int depthX = 148 - (f2.stringWidth(depthText) >> 1);
+	    graphics.drawString(depthText, depthX, 165, 0x14);
 	}else{
-		String s12 = Integer.toString(level);
-	    int i11 = 148 - (f2.stringWidth(s12) >> 1);
-	    graphics.drawString(s12, i11, 165, 0x14);
+		String levelText = Integer.toString(level);
+	    int levelX = 148 - (f2.stringWidth(levelText) >> 1);
+	    graphics.drawString(levelText, levelX, 165, 0x14);
 	}
 	gameSprites[20].draw(125, 108, graphics);
 	updateParticles();
@@ -927,7 +927,6 @@ public final void paintHighScoreTables(){
 
 public final void paintModeScores(){
 	String s7 = null;
-	String s8 = null;
     Font f2 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     graphics.setFont(f2);
     for(int i1 = 0; i1 < 5; i1++)
@@ -1210,26 +1209,26 @@ public final void paintPlayField(){
 	if (timerRunning == 1){
 		updateCursor();
 	}
-	String s7 = Integer.toString(score);
-    int i9 = 148 - (f.stringWidth(s7) >> 1);
+	String scoreText = Integer.toString(score);
+    int x = 148 - (f.stringWidth(scoreText) >> 1);
 	graphics.setColor(36, 0, 0);
-    graphics.drawString(s7, i9, 37, 0x14);
+    graphics.drawString(scoreText, x, 37, 0x14);
 	if(gameMode == 3){
-		String s9 = Integer.toString(depthLevel + 10);
-	    i9 = 148 - (f.stringWidth(s9) >> 1);
-	    graphics.drawString(s9, i9, 165, 0x14);
+		String depthText = Integer.toString(depthLevel + 10);
+	    x = 148 - (f.stringWidth(depthText) >> 1);
+	    graphics.drawString(depthText, x, 165, 0x14);
 	}else{
-		String s10 = Integer.toString(level);
-	    i9 = 148 - (f.stringWidth(s10) >> 1);
-	    graphics.drawString(s10, i9, 165, 0x14);
+		String levelText = Integer.toString(level);
+	    x = 148 - (f.stringWidth(levelText) >> 1);
+	    graphics.drawString(levelText, x, 165, 0x14);
 	}
 	if (speedUpFrames > 0){
 	    speedUpFrames--;
 	    if (speedLevel > 1){
 		drawCenteredLabel("Speed Up!", 70);
 		drawCenteredLabel("Level", 85);
-	        String s16 = Integer.toString(level);
-		    drawCenteredLabel(s16, 100);
+	        String levelText = Integer.toString(level);
+		    drawCenteredLabel(levelText, 100);
         }
     }
 	if(bonusTimer > 0){
@@ -2308,20 +2307,20 @@ public final void drawClock()
 {
 	Font f1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	graphics.setFont(f1);
-    String s9 = "";
-    String s8 = "";
+    String secondsText = "";
+    String minutesText = "";
     if (seconds < 10)
-        s9 = "0" + seconds;
+        secondsText = "0" + seconds;
     else
-        s9 = Integer.toString(seconds);
+        secondsText = Integer.toString(seconds);
     if (minutes < 10)
-        s8 = "0" + minutes;
+        minutesText = "0" + minutes;
     else
-        s8 = Integer.toString(minutes);
-    String s10 = s8 + "'" + s9;
-    int i = 148 - (f1.stringWidth(s10) >> 1);
+        minutesText = Integer.toString(minutes);
+    String clockText = minutesText + "'" + secondsText;
+    int x = 148 - (f1.stringWidth(clockText) >> 1);
 	graphics.setColor(36, 0, 0);
-    graphics.drawString(s10, i, 96, 0x14);
+    graphics.drawString(clockText, x, 96, 0x14);
 }
 
 public final void drawGrid(){
